@@ -114,8 +114,8 @@ public class AddValueFragment extends CommonBaseFragment {
 		PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(),
 				0, notificationIntent, 1234);
 
-		notification.setLatestEventInfo(getActivity(), notificationTitle,
-				"", pendingIntent);
+		notification = new Notification.Builder(getActivity()).setSmallIcon(icon).setContentTitle(notificationTitle)
+				.setContentText("").setContentIntent(pendingIntent).build();
 		notificationManager.notify(10001, notification);
 	}
 

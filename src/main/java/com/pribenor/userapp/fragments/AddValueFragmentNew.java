@@ -215,8 +215,8 @@ public class AddValueFragmentNew extends CommonBaseFragment implements RadioGrou
 		PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(),
 				0, notificationIntent, 1234);
 
-		notification.setLatestEventInfo(getActivity(), notificationTitle,
-				"", pendingIntent);
+		notification = new Notification.Builder(getActivity()).setSmallIcon(icon).setContentTitle(notificationTitle)
+				.setContentText("").setContentIntent(pendingIntent).build();
 		notificationManager.notify(10001, notification);
 	}
 

@@ -1,0 +1,5 @@
+package com.pribenor.userapp.entity;
+
+public class OrderResponseStatus extends BaseResponse {
+
+}

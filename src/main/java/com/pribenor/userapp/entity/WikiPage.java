@@ -1,0 +1,129 @@
+package com.pribenor.userapp.entity;
+
+import android.os.AsyncTask;
+
+import com.pribenor.userapp.web.core.WebService;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * A Wikipedia page from a geosearch or prefixsearch reply.
+ */
+public class WikiPage {
+
+	private String title;
+	private double lat;
+	private double lon;
+	private double dist;
+	private String imageUrl;
+	private transient AsyncTask<Void, Void, String> imageDownloadTask;
+
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public double getLat() {
+		return lat;
+	}
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+	public double getLon() {
+		return lon;
+	}
+	public void setLon(double lon) {
+		this.lon = lon;
+	}
+	public double getDist() {
+		return dist;
+	}
+	public String getImageUrl() {
+		return imageUrl;
+	}
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+	public AsyncTask<Void, Void, String> getImageDownloadTask() {
+		return imageDownloadTask;
+	}
+
+	/**
+	 * "zh" for a title with Chinese characters, otherwise "en".
+	 */
+	public String getLangCode() {
+		if (title != null) {
+			for (int i = 0; i < title.length(); i++) {
+				if (Character.UnicodeBlock.of(title.charAt(i)) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS) {
+					return "zh";
+				}
+			}
+		}
+		return "en";
+	}
+
+	/**
+	 * Returns the thumbnail known so far; the first call without one starts its download, which
+	 * fills imageUrl when done.
+	 */
+	public String getThumbUrl() {
+		if (imageUrl == null && imageDownloadTask == null && title != null) {
+			imageDownloadTask = new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					try {
+						Map<String, Object> query = new HashMap<String, Object>();
+						query.put("action", "query");
+						query.put("generator", "prefixsearch");
+						query.put("gpssearch", title);
+						query.put("format", "xml");
+						query.put("prop", "pageimages|coordinates");
+						query.put("rawcontinue", "");
+						query.put("pilimit", "50");
+						String xml = new WebService("http://" + getLangCode() + ".wikipedia.org/w/").webGet("api.php", query);
+						NodeList pages = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+								.parse(new InputSource(new StringReader(xml))).getElementsByTagName("page");
+						for (int i = 0; i < pages.getLength(); i++) {
+							Element page = (Element) pages.item(i);
+							NodeList thumbnail = page.getElementsByTagName("thumbnail");
+							if (title.equals(page.getAttribute("title")) && thumbnail.getLength() > 0) {
+								return ((Element) thumbnail.item(0)).getAttribute("source");
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(String url) {
+					if (url != null) {
+						imageUrl = url;
+					}
+				}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+		return imageUrl;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof WikiPage && title != null && title.equals(((WikiPage) o).title);
+	}
+
+	@Override
+	public int hashCode() {
+		return title == null ? 0 : title.hashCode();
+	}
+
+}
