@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.pribenor.userapp.entity.BaseResponse;
 import com.pribenor.userapp.util.AppPreferences;
 import com.pribenor.userapp.util.Util;
 
@@ -96,5 +98,16 @@ public abstract class AppTestBase {
 	protected static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Registers an account on the server, logs it in there and stores the login as the app does; returns the uid. */
+	protected String logIn(String email, String password) throws Exception {
+		call("/Operator/index.php/webservice/userRegSuccess?firstname=Al&lastname=Ng&mobile=852-" + Math.abs(email.hashCode())
+				+ "&email=" + email + "&password=" + password + "&country_id=93&device_token=t&device_id=d&device_type=A");
+		BaseResponse login = new Gson().fromJson(call("/Operator/index.php/webservice/UserloginChk?email=" + email
+				+ "&password=" + password + "&device_token=t&device_id=d"), BaseResponse.class);
+		prefs().saveUidAndToken(login.getUid(), login.getToken(), login.getCall_center_number());
+		prefs().setUserLoginStatus(true);
+		return login.getUid();
 	}
 }
