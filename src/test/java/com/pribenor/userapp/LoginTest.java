@@ -1,14 +1,19 @@
 package com.pribenor.userapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import movebee.userapp.R;
 
@@ -34,5 +39,38 @@ public class LoginTest extends AppTestBase {
 		assertTrue(prefs().isUserLoggedIn());
 		assertTrue(prefs().getUid().length() > 0);
 		assertEquals("secret1", prefs().getLastLoginId()[1]);
+	}
+
+	@Test
+	public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
+		registerDevice();
+		call("/Operator/index.php/webservice/userRegSuccess?firstname=Bo&lastname=Li&mobile=852-91234568&email=bo@example.com&password=secret1&country_id=93&device_token=t&device_id=d&device_type=A");
+		String[][] cases = {{"", "secret1", app().getString(R.string.email_validation_message)},
+				{"bo@example.com", "", app().getString(R.string.password_validation_message)},
+				{"bo@example.com", "wrong1", app().getString(R.string.login_error_message)},
+				{"nobody@example.com", "secret1", app().getString(R.string.email_mobile_format_message)}};
+		for (String[] c : cases) {
+			LoginActivity login = loginAs(c[0], c[1]);
+			login.findViewById(R.id.redButton).performClick();
+			waitFor(c[2], () -> c[2].equals(dialogMessage()));
+			assertNull(shadowOf(login).peekNextStartedActivityForResult());
+		}
+		assertFalse(prefs().isUserLoggedIn());
+	}
+
+	@Test
+	public void forgotPasswordSendsMailOrShowsServerReply() throws Exception {
+		call("/Operator/index.php/webservice/userRegSuccess?firstname=Cy&lastname=Wu&mobile=852-91234569&email=cy@example.com&password=secret1&country_id=93&device_token=t&device_id=d&device_type=A");
+		LoginActivity login = loginAs("", "");
+		login.findViewById(R.id.forgotPasswordTextView).performClick();
+		assertEquals(app().getString(R.string.email_validation_message), ShadowToast.getTextOfLatestToast());
+		String[][] cases = {{"nobody@example.com", "NO_DATA_EXIST"}, {"cy@example.com", app().getString(R.string.password_popup_message)}};
+		for (String[] c : cases) {
+			((EditText) login.findViewById(R.id.phoneEmailEditText)).setText(c[0]);
+			login.findViewById(R.id.forgotPasswordTextView).performClick();
+			assertEquals(app().getString(R.string.forgotten_password), dialogMessage());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(c[1], () -> c[1].equals(dialogMessage()) || c[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 }
