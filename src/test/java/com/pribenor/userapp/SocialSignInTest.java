@@ -1,0 +1,85 @@
+package com.pribenor.userapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.facebook.android.Facebook;
+import com.google.android.gms.plus.PlusClient;
+import com.pribenor.userapp.util.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import movebee.userapp.R;
+
+public class SocialSignInTest extends AppTestBase {
+
+	@Before
+	public void noAccounts() {
+		Facebook.setAccount(null, null, null, null);
+		PlusClient.setAccount(null, null, null, null);
+		Util.isLoggedViaGoogle = false;
+	}
+
+	private LoginActivity tapAndAgree(int button) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(button).performClick();
+		assertEquals(app().getString(R.string.facebook_google_login_access_your_details), dialogMessage());
+		yes();
+		return login;
+	}
+
+	private static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private void assertSignedUpAndHome(LoginActivity login, String with, String email, String id) throws Exception {
+		waitFor("home", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
+		assertEquals(LauncherActivity.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertTrue(prefs().isUserLoggedIn());
+		assertEquals(with, prefs().getLoginWith());
+		assertTrue(call("/Operator/index.php/webservice/UserloginChk?email=" + email + "&password=" + id).contains("SUCCESS"));
+	}
+
+	@Test
+	public void facebookSignUpLogsInAndPostsOnWall() throws Exception {
+		registerDevice();
+		Facebook.setAccount("fb100", "Dee", "Chan", "dee@example.com");
+		int posts = Facebook.getWallPosts().size();
+		LoginActivity login = tapAndAgree(R.id.facebookLoginImageButt);
+		assertEquals(app().getString(R.string.can_we_post_on_fb_wall), dialogMessage());
+		yes();
+		assertSignedUpAndHome(login, "facebook", "dee@example.com", "fb100");
+		assertEquals(posts + 1, Facebook.getWallPosts().size());
+	}
+
+	@Test
+	public void googleSignUpLogsIn() throws Exception {
+		registerDevice();
+		PlusClient.setAccount("g200", "Eve", "Ho", "eve@example.com");
+		LoginActivity login = tapAndAgree(R.id.googleLoginImageView);
+		assertSignedUpAndHome(login, "google", "eve@example.com", "g200");
+		assertTrue(Util.isLoggedViaGoogle);
+	}
+
+	@Test
+	public void noAccountFailsWithoutSignIn() throws Exception {
+		registerDevice();
+		LoginActivity login = tapAndAgree(R.id.facebookLoginImageButt);
+		assertEquals("no account", ShadowToast.getTextOfLatestToast());
+		tapAndAgree(R.id.googleLoginImageView);
+		idle();
+		assertNull(login.googleUser);
+		assertNull(shadowOf(login).peekNextStartedActivityForResult());
+		assertFalse(prefs().isUserLoggedIn());
+	}
+}
