@@ -14,6 +14,8 @@ import com.pribenor.userapp.entity.BaseResponse;
 import com.pribenor.userapp.util.AppPreferences;
 import com.pribenor.userapp.util.Util;
 
+import de.blinkt.openvpn.core.OpenVpnService;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -109,5 +111,15 @@ public abstract class AppTestBase {
 		prefs().saveUidAndToken(login.getUid(), login.getToken(), login.getCall_center_number());
 		prefs().setUserLoginStatus(true);
 		return login.getUid();
+	}
+
+	/** Opens LauncherActivity with OpenVpnService answering its binding, as the host would bind it. */
+	protected LauncherActivity launcher(Intent intent) {
+		Intent vpn = new Intent(app(), OpenVpnService.class).setAction(OpenVpnService.START_SERVICE);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(vpn, vpn.getComponent(),
+				Robolectric.buildService(OpenVpnService.class, vpn).create().get().onBind(vpn));
+		LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+		idle();
+		return home;
 	}
 }
