@@ -79,19 +79,26 @@ public class Util {
 		return dialog;
 	}
 
+	/**
+	 * Callers may pass a detached fragment's null activity (a location listener outliving its screen); network state is app-wide.
+	 */
+	private static Context orApp(Context context) {
+		return context != null ? context : TaxiUserApplication.getAppContext();
+	}
+
 	public static boolean isNetAvailable(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = ((ConnectivityManager) orApp(context).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
 	public static boolean is3GAvailable(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+		NetworkInfo info = ((ConnectivityManager) orApp(context).getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		return info != null && info.isConnected();
 	}
 
 	public static boolean isWifiEnable(Context context) {
-		return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+		return ((WifiManager) orApp(context).getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
 	}
 
 	/**
@@ -105,7 +112,7 @@ public class Util {
 	 */
 	public static void enableWifiNetwork(Context context) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-			((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+			((WifiManager) orApp(context).getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		}
 	}
 
