@@ -373,7 +373,7 @@ public class PlacesByDistance extends ListActivity {
             // The empty value still sends the parameter name.
             params.put("rawcontinue", "");
             params.put("pilimit", "50");
-            new CoordinatesDownloadTask().execute(params);
+            new CoordinatesDownloadTask<>().execute(params);
         }
     }
 
