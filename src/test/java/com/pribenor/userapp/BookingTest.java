@@ -1,0 +1,85 @@
+package com.pribenor.userapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+import com.pribenor.userapp.database.DataBaseAdapter;
+import com.pribenor.userapp.entity.AddressInfo;
+import com.pribenor.userapp.fragments.BookNowFragment;
+import com.pribenor.userapp.fragments.MainScreenFragment;
+import com.pribenor.userapp.util.Util;
+
+import org.junit.Test;
+
+import movebee.userapp.R;
+
+public class BookingTest extends TaxiTestBase {
+
+	@Test
+	public void pickupAndDestinationAreTheMapCentreOfTheActiveTab() {
+		MainScreenFragment main = openBooking();
+		MapView map = map();
+		assertEquals(Color.YELLOW, ((TextView) view(R.id.startTextView)).getCurrentTextColor());
+		pan("Nathan Road, Mong Kok", 0, 150);
+		waitFor("pickup", () -> text(R.id.startLocationTextView).equals("Nathan Road, Mong Kok"));
+		AddressInfo pickup = main.selectedAddressInfo[0];
+		assertEquals(map.getMapCenter().getLatitudeE6() / 1E6, pickup.getLat(), 1E-6);
+		assertEquals(map.getMapCenter().getLongitudeE6() / 1E6, pickup.getLng(), 1E-6);
+		assertTrue("dragged down shows the north", pickup.getLat() > 22.3193);
+
+		click(R.id.destButtContainer);
+		assertEquals(Color.YELLOW, ((TextView) view(R.id.destinationTextView)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) view(R.id.startTextView)).getCurrentTextColor());
+		pan("Queen's Road, Central", 0, -300);
+		waitFor("destination", () -> text(R.id.destLocationTextView).equals("Queen's Road, Central"));
+		assertEquals("Nathan Road, Mong Kok", text(R.id.startLocationTextView));
+		assertEquals(map.getMapCenter().getLatitudeE6() / 1E6, main.selectedAddressInfo[1].getLat(), 1E-6);
+		assertTrue(main.selectedAddressInfo[1].getLat() < 22.3193);
+	}
+
+	@Test
+	public void bookmarkAndFixedPriceDealAreChosenFromTheirLists() {
+		AddressInfo peak = new AddressInfo();
+		peak.setAddress("Victoria Peak");
+		peak.setLat(22.2759);
+		peak.setLng(114.1455);
+		DataBaseAdapter.addBookmark(peak);
+		MainScreenFragment main = openBooking();
+		click(R.id.destButtContainer);
+		click(R.id.bookMarkButton);
+		ListView bookmarks = view(R.id.bookmarkLocationListView);
+		waitFor("bookmarks", () -> bookmarks.getAdapter() != null);
+		assertEquals(1, bookmarks.getAdapter().getCount());
+		geocoderFinds("Peak Road, Victoria Peak");
+		clickRow(bookmarks, 0);
+		waitFor("bookmark as destination", () -> text(R.id.destLocationTextView).equals("Peak Road, Victoria Peak"));
+		assertEquals(22.2759, main.selectedAddressInfo[1].getLat(), 1E-5);
+		assertEquals(114.1455, main.selectedAddressInfo[1].getLng(), 1E-5);
+
+		click(R.id.bookmarkLocationTextViewContainer);
+		click(R.id.fixedPriceButtContainer);
+		ListView deals = view(R.id.locationListView);
+		waitFor("airport deals", () -> deals.getAdapter() != null);
+		assertEquals("Airport", text(R.id.tab1));
+		assertEquals("Cross-Harbour", text(R.id.tab2));
+		click(R.id.tabTwoContainer);
+		waitFor("cross-harbour deals", () -> deals.getAdapter().getItem(0).toString().contains("Central - Tsim Sha Tsui"));
+		assertEquals(Color.YELLOW, ((TextView) view(R.id.tab2)).getCurrentTextColor());
+		clickRow(deals, 1);
+		assertEquals("Causeway Bay - Mong Kok  HK$130", MainScreenFragment.selectedDeal);
+		assertEquals("銅鑼灣 - 旺角  HK$130", Util.getSelectedDeal());
+
+		click(R.id.fixedPriceListTextViewContainer);
+		pan("Nathan Road, Mong Kok", 100, 0);
+		waitFor("pickup", () -> text(R.id.startLocationTextView).equals("Nathan Road, Mong Kok"));
+		click(R.id.redButton);
+		waitForScreen(BookNowFragment.class);
+		assertEquals("Peak Road, Victoria Peak", ((BookNowFragment) shown()).destAddress);
+		assertEquals("銅鑼灣 - 旺角  HK$130", Util.getSelectedDeal());
+	}
+}

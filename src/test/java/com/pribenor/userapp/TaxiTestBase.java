@@ -1,0 +1,161 @@
+package com.pribenor.userapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pribenor.userapp.database.DataBaseAdapter;
+import com.pribenor.userapp.fragments.BookNowFragment;
+import com.pribenor.userapp.fragments.MainScreenFragment;
+import com.pribenor.userapp.fragments.MapFragment;
+import com.pribenor.userapp.util.Util;
+
+import de.blinkt.openvpn.core.OpenVpnService;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+import java.util.Locale;
+
+import movebee.userapp.R;
+
+/** A logged-in rider standing in Mong Kok, with the app's screens and map driven by touch. */
+@Config(shadows = TaxiTestBase.FixedGeocoder.class)
+public abstract class TaxiTestBase extends AppTestBase {
+
+	private static int riders;
+	protected LauncherActivity launcher;
+
+	@Before
+	public void riderInMongKok() throws Exception {
+		MainScreenFragment.mainScreenFragment = null;
+		Util.isDealSelected = false;
+		Util.setSelectedDeal(null);
+		Util.IS_FROM_TAXI_LOCATOR_FRAGMENT = false;
+		Util.IS_ORDER_RECEIVE_IN_BACKGROUND = false;
+		new DataBaseAdapter(app()).open();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.3193);
+		here.setLongitude(114.1694);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		String email = "rider" + (++riders) + "@example.com";
+		call("/Operator/index.php/webservice/userRegSuccess?firstname=Ann&lastname=Lee&mobile=852-9000000" + riders + "&email=" + email
+				+ "&password=secret1&country_id=93&device_token=t&device_id=d&device_type=A");
+		JsonObject login = JsonParser.parseString(call("/Operator/index.php/webservice/UserloginChk?email=" + email + "&password=secret1"))
+				.getAsJsonObject();
+		prefs().saveUidAndToken(login.get("uid").getAsString(), login.get("token").getAsString(), "");
+		prefs().setUserLoginStatus(true);
+		Intent vpn = new Intent(app(), OpenVpnService.class).setAction(OpenVpnService.START_SERVICE);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(vpn, vpn.getComponent(),
+				Robolectric.buildService(OpenVpnService.class, vpn).create().get().onBind(vpn));
+		launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		idle();
+	}
+
+	protected Fragment shown() {
+		return launcher.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	protected void waitForScreen(Class<? extends Fragment> screen) {
+		waitFor(screen.getSimpleName(), () -> screen.isInstance(shown()));
+	}
+
+	protected <T extends View> T view(int id) {
+		return launcher.findViewById(id);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected void click(int id) {
+		view(id).performClick();
+		idle();
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** The map inside the screen's map fragment (its own window, so outside findViewById). */
+	protected MapView map() {
+		return ((MapFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.myMapFragment)).getHostedActivity()
+				.findViewById(R.id.theMap);
+	}
+
+	/** Opens the booking screen from the menu's "book a taxi" row. */
+	protected MainScreenFragment openBooking() {
+		clickRow(view(R.id.menuListView), 11);
+		waitForScreen(MainScreenFragment.class);
+		return (MainScreenFragment) shown();
+	}
+
+	/** The device's reverse lookup: answers every point with the address a test gives. */
+	@Implements(Geocoder.class)
+	public static class FixedGeocoder {
+		static String line;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address found = new Address(Locale.ENGLISH);
+			found.setAddressLine(0, line);
+			return List.of(found);
+		}
+	}
+
+	protected static void geocoderFinds(String line) {
+		FixedGeocoder.line = line;
+	}
+
+	/** Drags the map by (dx, dy) pixels; the lookup of the new centre answers with this address. */
+	protected void pan(String address, int dx, int dy) {
+		geocoderFinds(address);
+		View map = map();
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		for (int i = 1; i <= 4; i++) {
+			map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 200 + dx * i / 4f, 200 + dy * i / 4f, 0));
+		}
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
+	}
+
+	/** Picks the pickup and the destination by panning the map, then opens the fare screen. */
+	protected BookNowFragment bookFare(String pickup, String destination) {
+		MainScreenFragment main = openBooking();
+		pan(pickup, 0, 150);
+		waitFor("pickup", () -> text(R.id.startLocationTextView).equals(pickup));
+		click(R.id.destButtContainer);
+		pan(destination, 0, -150);
+		waitFor("destination", () -> text(R.id.destLocationTextView).equals(destination));
+		click(R.id.redButton);
+		waitForScreen(BookNowFragment.class);
+		assertTrue(main.selectedAddressInfo[1] != null);
+		return (BookNowFragment) shown();
+	}
+}
