@@ -20,7 +20,9 @@ import com.google.android.maps.MapView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pribenor.userapp.database.DataBaseAdapter;
+import com.pribenor.userapp.fragments.AddValueFragmentNew;
 import com.pribenor.userapp.fragments.BookNowFragment;
+import com.pribenor.userapp.fragments.CountDownTimerFragmentNew;
 import com.pribenor.userapp.fragments.MainScreenFragment;
 import com.pribenor.userapp.fragments.MapFragment;
 import com.pribenor.userapp.util.Util;
@@ -33,7 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import movebee.userapp.R;
@@ -48,6 +52,7 @@ public abstract class TaxiTestBase extends AppTestBase {
 	@Before
 	public void riderInMongKok() throws Exception {
 		MainScreenFragment.mainScreenFragment = null;
+		FixedGeocoder.known.clear();
 		Util.isDealSelected = false;
 		Util.setSelectedDeal(null);
 		Util.IS_FROM_TAXI_LOCATOR_FRAGMENT = false;
@@ -111,9 +116,10 @@ public abstract class TaxiTestBase extends AppTestBase {
 		return (MainScreenFragment) shown();
 	}
 
-	/** The device's reverse lookup: answers every point with the address a test gives. */
+	/** The device's reverse lookup: a point looked up first gets the address a test gave last, and keeps it. */
 	@Implements(Geocoder.class)
 	public static class FixedGeocoder {
+		static final Map<String, String> known = new HashMap<>();
 		static String line;
 
 		@Implementation
@@ -124,7 +130,7 @@ public abstract class TaxiTestBase extends AppTestBase {
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lng, int max) {
 			Address found = new Address(Locale.ENGLISH);
-			found.setAddressLine(0, line);
+			found.setAddressLine(0, known.computeIfAbsent(lat + "," + lng, k -> line));
 			return List.of(found);
 		}
 	}
@@ -157,5 +163,22 @@ public abstract class TaxiTestBase extends AppTestBase {
 		waitForScreen(BookNowFragment.class);
 		assertTrue(main.selectedAddressInfo[1] != null);
 		return (BookNowFragment) shown();
+	}
+
+	/** Books Mong Kok to Central and opens the booking options once the dynamic pricing is in. */
+	protected AddValueFragmentNew bookingOptions() {
+		bookFare("Nathan Road, Mong Kok", "Queen's Road, Central");
+		click(R.id.redButton);
+		waitForScreen(AddValueFragmentNew.class);
+		waitFor("dynamic pricing", () -> launcher.getTaxiResponse() != null);
+		return (AddValueFragmentNew) shown();
+	}
+
+	/** Places an order for now (pickup in 5 minutes) and returns its id once the countdown shows. */
+	protected String orderNow() {
+		bookingOptions();
+		click(R.id.redButton);
+		waitForScreen(CountDownTimerFragmentNew.class);
+		return prefs().getOrderRequestId();
 	}
 }
