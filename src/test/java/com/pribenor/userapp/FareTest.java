@@ -34,7 +34,7 @@ public class FareTest extends TaxiTestBase {
 		pan("Waterloo Road, Yau Ma Tei", 0, 100);
 		waitFor("new pickup", () -> text(R.id.startLocationTextView).equals("Waterloo Road, Yau Ma Tei"));
 		click(R.id.destButtContainer);
-		pan("Argyle Street, Mong Kok", 0, -100);
+		pan("Argyle Street, Mong Kok", 0, -200);
 		waitFor("new destination", () -> text(R.id.destLocationTextView).equals("Argyle Street, Mong Kok"));
 		click(R.id.redButton);
 		waitForScreen(BookNowFragment.class);

@@ -35,7 +35,7 @@ public class OrderTest extends TaxiTestBase {
 	public void orderNowIsPlacedWithTheDynamicPricingAndCountsDown() throws Exception {
 		String id = orderNow();
 		TaxiResponse pricing = launcher.getTaxiResponse();
-		assertEquals("points 165 m apart on the map", "165 m", pricing.getEstimated_distance());
+		assertEquals("points 300 px apart on the map", "331 m", pricing.getEstimated_distance());
 		assertEquals("Nathan Road, Mong Kok", pricing.getPickup_address());
 		assertTrue(pricing.getEstimated_total_cost() > pricing.getEstimated_taxi_fare());
 		assertTrue(id.length() > 0);

@@ -37,8 +37,8 @@ import org.robolectric.annotation.Implements;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Locale;
+import java.util.Map;
 
 import movebee.userapp.R;
 
@@ -53,6 +53,7 @@ public abstract class TaxiTestBase extends AppTestBase {
 	public void riderInMongKok() throws Exception {
 		MainScreenFragment.mainScreenFragment = null;
 		FixedGeocoder.known.clear();
+		geocoderFinds("Sai Yeung Choi Street, Mong Kok");
 		Util.isDealSelected = false;
 		Util.setSelectedDeal(null);
 		Util.IS_FROM_TAXI_LOCATOR_FRAGMENT = false;
@@ -63,8 +64,8 @@ public abstract class TaxiTestBase extends AppTestBase {
 		here.setLongitude(114.1694);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		String email = "rider" + (++riders) + "@example.com";
-		call("/Operator/index.php/webservice/userRegSuccess?firstname=Ann&lastname=Lee&mobile=852-9000000" + riders + "&email=" + email
+		String email = "t3rider" + (++riders) + "@example.com";
+		call("/Operator/index.php/webservice/userRegSuccess?firstname=Ann&lastname=Lee&mobile=852-9300000" + riders + "&email=" + email
 				+ "&password=secret1&country_id=93&device_token=t&device_id=d&device_type=A");
 		JsonObject login = JsonParser.parseString(call("/Operator/index.php/webservice/UserloginChk?email=" + email + "&password=secret1"))
 				.getAsJsonObject();
@@ -157,7 +158,7 @@ public abstract class TaxiTestBase extends AppTestBase {
 		pan(pickup, 0, 150);
 		waitFor("pickup", () -> text(R.id.startLocationTextView).equals(pickup));
 		click(R.id.destButtContainer);
-		pan(destination, 0, -150);
+		pan(destination, 0, -300);
 		waitFor("destination", () -> text(R.id.destLocationTextView).equals(destination));
 		click(R.id.redButton);
 		waitForScreen(BookNowFragment.class);
