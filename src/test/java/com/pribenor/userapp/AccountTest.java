@@ -28,8 +28,8 @@ public class AccountTest extends HomeTestBase {
 		waitFor("country codes", () -> Util.countryList != null);
 		tapRow(home, 6);
 		waitFor("profile", () -> field(home, R.id.firstNameEditText).getText().length() > 0);
-		assertEquals("Ann", field(home, R.id.firstNameEditText).getText().toString());
-		assertEquals("Lee", field(home, R.id.lastNameEditText).getText().toString());
+		assertEquals("Al", field(home, R.id.firstNameEditText).getText().toString());
+		assertEquals("Ng", field(home, R.id.lastNameEditText).getText().toString());
 		assertEquals(email, field(home, R.id.emailAddEditText).getText().toString());
 		assertEquals("852", ((TextView) home.findViewById(R.id.countryCodeTextView)).getText().toString());
 		field(home, R.id.firstNameEditText).setText("Annie");

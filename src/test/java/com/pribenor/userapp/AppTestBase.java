@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -113,11 +114,13 @@ public abstract class AppTestBase {
 		return login.getUid();
 	}
 
+	protected ServiceController<OpenVpnService> vpn;
+
 	/** Opens LauncherActivity with OpenVpnService answering its binding, as the host would bind it. */
 	protected LauncherActivity launcher(Intent intent) {
-		Intent vpn = new Intent(app(), OpenVpnService.class).setAction(OpenVpnService.START_SERVICE);
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(vpn, vpn.getComponent(),
-				Robolectric.buildService(OpenVpnService.class, vpn).create().get().onBind(vpn));
+		Intent bind = new Intent(app(), OpenVpnService.class).setAction(OpenVpnService.START_SERVICE);
+		vpn = Robolectric.buildService(OpenVpnService.class, bind).create();
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), vpn.get().onBind(bind));
 		LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
 		idle();
 		return home;

@@ -2,7 +2,6 @@ package com.pribenor.userapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -10,17 +9,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pribenor.userapp.fragments.MainScreenFragment;
 import com.pribenor.userapp.fragments.MenuFragment;
 import com.pribenor.userapp.util.Util;
 
-import de.blinkt.openvpn.core.OpenVpnService;
-
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import movebee.userapp.R;
 
@@ -30,22 +23,15 @@ public abstract class HomeTestBase extends AppTestBase {
 	protected static final String RIDE = "/Operator/index.php/webservice/";
 	private static int users;
 	protected String uid, token, email;
-	protected ServiceController<OpenVpnService> vpn;
 
 	@Before
-	public void logIn() throws Exception {
+	public void loggedIn() throws Exception {
 		Util.countryList = null;
 		MenuFragment.menuFragment = null;
 		MainScreenFragment.mainScreenFragment = null;
 		email = "user" + (++users) + "x" + System.nanoTime() % 100000 + "@example.com";
-		call(RIDE + "userRegSuccess?firstname=Ann&lastname=Lee&mobile=852-" + (90000000 + System.nanoTime() % 9999999) + "&email=" + email
-				+ "&password=secret1&country_id=93&device_token=t&device_id=d&device_type=A");
-		JsonObject login = JsonParser.parseString(call(RIDE + "UserloginChk?email=" + email + "&password=secret1&device_token=t&device_id=d"))
-				.getAsJsonObject();
-		uid = login.get("uid").getAsString();
-		token = login.get("token").getAsString();
-		prefs().saveUidAndToken(uid, token, login.get("call_center_number").getAsString());
-		prefs().setUserLoginStatus(true);
+		uid = logIn(email, "secret1");
+		token = prefs().getToken();
 		prefs().rememberUserIdPassword(email, "secret1", true);
 	}
 
@@ -59,14 +45,8 @@ public abstract class HomeTestBase extends AppTestBase {
 		shadowOf((LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(at);
 	}
 
-	/** The home screen; OpenVpnService answers the menu's binding as the host would bind it. */
 	protected LauncherActivity home() {
-		vpn = Robolectric.buildService(OpenVpnService.class).create();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), OpenVpnService.class),
-				vpn.get().onBind(new Intent(OpenVpnService.START_SERVICE)));
-		LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		idle();
-		return home;
+		return launcher(new Intent(app(), LauncherActivity.class));
 	}
 
 	protected static Fragment shown(LauncherActivity home) {

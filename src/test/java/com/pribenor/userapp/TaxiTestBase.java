@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pribenor.userapp.database.DataBaseAdapter;
 import com.pribenor.userapp.fragments.AddValueFragmentNew;
 import com.pribenor.userapp.fragments.BookNowFragment;
@@ -27,10 +25,7 @@ import com.pribenor.userapp.fragments.MainScreenFragment;
 import com.pribenor.userapp.fragments.MapFragment;
 import com.pribenor.userapp.util.Util;
 
-import de.blinkt.openvpn.core.OpenVpnService;
-
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,18 +59,8 @@ public abstract class TaxiTestBase extends AppTestBase {
 		here.setLongitude(114.1694);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		String email = "t3rider" + (++riders) + "@example.com";
-		call("/Operator/index.php/webservice/userRegSuccess?firstname=Ann&lastname=Lee&mobile=852-9300000" + riders + "&email=" + email
-				+ "&password=secret1&country_id=93&device_token=t&device_id=d&device_type=A");
-		JsonObject login = JsonParser.parseString(call("/Operator/index.php/webservice/UserloginChk?email=" + email + "&password=secret1"))
-				.getAsJsonObject();
-		prefs().saveUidAndToken(login.get("uid").getAsString(), login.get("token").getAsString(), "");
-		prefs().setUserLoginStatus(true);
-		Intent vpn = new Intent(app(), OpenVpnService.class).setAction(OpenVpnService.START_SERVICE);
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(vpn, vpn.getComponent(),
-				Robolectric.buildService(OpenVpnService.class, vpn).create().get().onBind(vpn));
-		launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		idle();
+		logIn("t3rider" + (++riders) + "@example.com", "secret1");
+		launcher = launcher(new Intent(app(), LauncherActivity.class));
 	}
 
 	protected Fragment shown() {
