@@ -63,8 +63,10 @@ public class RideTest extends TaxiTestBase {
 	public void statusPollFindsTheAcceptedOrder() throws Exception {
 		String id = orderNow();
 		driverAccepts(id);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-		waitForScreen(TaxiLocatorFragment.class);
+		waitFor("the 20-second poll", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return shown() instanceof TaxiLocatorFragment;
+		});
 		assertEquals("AB1234", text(R.id.taxiPlateIdTextView));
 		assertEquals("22.3201", prefs().getAcceptedOrderDetails()[0]);
 	}

@@ -99,4 +99,15 @@ public class VpnTest extends HomeTestBase {
 		waitFor("time limit dialog", () -> home.getString(R.string.vpn_time_message).equals(dialogMessage()));
 		assertNull(shadowOf(home).peekNextStartedActivityForResult());
 	}
+
+	@Test
+	public void newDayOnTheServerGivesTheAllowanceAgain() {
+		VpnInfo info = new VpnInfo();
+		info.setRemaining_time("0");
+		info.setPrevious_date(LocalDate.now().minusDays(1).toString());
+		Util.serializeObject(info, app());
+		home();
+		waitFor("the server's date", () -> LocalDate.now().toString().equals(Util.deSerializeObject(app()).getPrevious_date()));
+		assertEquals("1800000", Util.deSerializeObject(app()).getRemaining_time());
+	}
 }
