@@ -14,8 +14,7 @@ public class SplashTest extends AppTestBase {
 
 	private Intent splashOpens(Intent start) {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, start).setup().get();
-		waitFor("the splash to end", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		assertTrue(splash.isFinishing());
+		waitFor("the splash to end", splash::isFinishing);
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
