@@ -1,12 +1,8 @@
 package com.pribenor.userapp;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
 
@@ -22,7 +18,6 @@ import com.pribenor.userapp.util.Util;
 import com.pribenor.userapp.web.DataManager;
 
 import de.blinkt.openvpn.VpnProfile;
-import de.blinkt.openvpn.core.OpenVpnService;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
@@ -51,8 +46,6 @@ public class LauncherActivity extends CommonBaseActivity implements CommonBaseFr
 
 	private final Handler vpnHandler = new Handler();
 	private boolean isVpnCountdownRunning;
-	private OpenVpnService vpnService;
-	private boolean isVpnServiceBound;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +59,6 @@ public class LauncherActivity extends CommonBaseActivity implements CommonBaseFr
 				changeFragmentWithoutStack(R.id.container, new LoginFragment(), "LoginFragment");
 			}
 		}
-		// Own binding, so the allowance can end the VPN even when the menu is gone.
-		isVpnServiceBound = bindService(new Intent(this, OpenVpnService.class).setAction(OpenVpnService.START_SERVICE),
-				vpnConnection, Context.BIND_AUTO_CREATE);
 		DataManager.getInstance().getVpnInfo(this, null);
 	}
 
@@ -88,9 +78,6 @@ public class LauncherActivity extends CommonBaseActivity implements CommonBaseFr
 	@Override
 	protected void onDestroy() {
 		stopVpnCountdown();
-		if (isVpnServiceBound) {
-			unbindService(vpnConnection);
-		}
 		super.onDestroy();
 	}
 
@@ -288,26 +275,13 @@ public class LauncherActivity extends CommonBaseActivity implements CommonBaseFr
 		}
 	};
 
+	/**
+	 * The menu stays in the fragment manager under the screens opened from it, bound to the VPN.
+	 */
 	private void stopVpn() {
-		MenuFragment menu = getShownMenuFragment();
+		MenuFragment menu = getMenuFragment();
 		if (menu != null) {
 			menu.StopVpn();
 		}
-		ProfileManager.setConntectedVpnProfileDisconnected(this);
-		if (vpnService != null && vpnService.getManagement() != null) {
-			vpnService.getManagement().stopVPN();
-		}
 	}
-
-	private final ServiceConnection vpnConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName className, IBinder service) {
-			vpnService = ((OpenVpnService.LocalBinder) service).getService();
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName className) {
-			vpnService = null;
-		}
-	};
 }
