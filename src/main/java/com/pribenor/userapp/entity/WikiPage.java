@@ -2,17 +2,13 @@ package com.pribenor.userapp.entity;
 
 import android.os.AsyncTask;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pribenor.userapp.web.core.WebService;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-
-import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * A Wikipedia page from a geosearch or prefixsearch reply.
@@ -83,20 +79,15 @@ public class WikiPage {
 					try {
 						Map<String, Object> query = new HashMap<String, Object>();
 						query.put("action", "query");
-						query.put("generator", "prefixsearch");
-						query.put("gpssearch", title);
-						query.put("format", "xml");
-						query.put("prop", "pageimages|coordinates");
-						query.put("rawcontinue", "");
-						query.put("pilimit", "50");
-						String xml = new WebService("http://" + getLangCode() + ".wikipedia.org/w/").webGet("api.php", query);
-						NodeList pages = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-								.parse(new InputSource(new StringReader(xml))).getElementsByTagName("page");
-						for (int i = 0; i < pages.getLength(); i++) {
-							Element page = (Element) pages.item(i);
-							NodeList thumbnail = page.getElementsByTagName("thumbnail");
-							if (title.equals(page.getAttribute("title")) && thumbnail.getLength() > 0) {
-								return ((Element) thumbnail.item(0)).getAttribute("source");
+						query.put("titles", title);
+						query.put("prop", "pageimages");
+						query.put("format", "json");
+						String json = new WebService("http://" + getLangCode() + ".wikipedia.org/w/").webGet("api.php", query);
+						for (Map.Entry<String, JsonElement> page : JsonParser.parseString(json).getAsJsonObject()
+								.getAsJsonObject("query").getAsJsonObject("pages").entrySet()) {
+							JsonObject thumbnail = page.getValue().getAsJsonObject().getAsJsonObject("thumbnail");
+							if (thumbnail != null) {
+								return thumbnail.get("source").getAsString();
 							}
 						}
 					} catch (Exception e) {
