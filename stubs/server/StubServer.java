@@ -465,6 +465,8 @@ public class StubServer {
 		Share s = new Share();
 		s.uid = p(q, "uid");
 		shares.put(p(q, "token"), s);
+		double lat = d(q, "latitude"), lng = d(q, "longitude");
+		if (!Double.isNaN(lat + lng)) positions.put(s.uid, new double[] {lat, lng});
 		return obj("response", "SUCCESS", "message", "START");
 	}
 

@@ -76,6 +76,8 @@ public class OrderTest extends TaxiTestBase {
 		assertEquals(launcher.getString(R.string.order_place_time_is_lesser), dialogMessage());
 		schedule(ahead(8 * 24 * 60 + 5));
 		assertEquals(launcher.getString(R.string.order_place_time_exceed), dialogMessage());
+		schedule(ahead(-2 * 24 * 60));
+		assertEquals("a time already past", launcher.getString(R.string.order_place_time_is_lesser), dialogMessage());
 		assertTrue(shown() instanceof AddValueFragmentNew);
 		assertEquals("", prefs().getOrderRequestId());
 

@@ -61,6 +61,7 @@ public class PlacesTest extends AppTestBase {
 	@Test
 	public void nearbyPlacesByDistanceAndByTitleOpenTheirArticle() {
 		ListView byDistance = list("distance");
+		assertTrue("the list shows under the tab row", tabs.getTabHost().getTabContentView().getHeight() > tabs.getTabWidget().getHeight());
 		waitFor("nearby places", () -> byDistance.getAdapter() != null && rows(byDistance, R.id.wiki_title).size() > 5);
 		List<String> titles = rows(byDistance, R.id.wiki_title);
 		assertEquals("Tsim Sha Tsui", titles.get(0));

@@ -37,6 +37,8 @@ public class RulesTest extends AppTestBase {
 		assertArrayEquals(new Integer[] { 1, 0, 90 }, Util.getTimeDifference(System.currentTimeMillis() + 90 * minute + 30000));
 		assertArrayEquals(new Integer[] { 192, 8, 11521 },
 				Util.getTimeDifference(System.currentTimeMillis() + 8 * 1440 * minute + minute + 30000));
+		assertArrayEquals("a time already past is none ahead", new Integer[] { 0, 0, 0 },
+				Util.getTimeDifference(System.currentTimeMillis() - 2 * 1440 * minute));
 	}
 
 	@Test

@@ -38,8 +38,10 @@ public class ShareLocationTest extends HomeTestBase {
 		String token = prefs().getCurrentTokenForShareLocation();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/watch_me.php?token=" + token + "\n"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" for Android or for iPhone."));
 		assertTrue(prefs().isUserSharingLocation());
 		assertEquals("1", watch(token).get("token_status").getAsString());
+		assertEquals("the sharer's position from the start", 22.2976, watch(token).get("latitude").getAsDouble(), 1e-9);
 		home.getSupportFragmentManager().popBackStack();
 		idle();
 		locateAt(22.2819, 114.1582);

@@ -63,8 +63,12 @@ public class SocialSignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void googleSignUpLogsIn() throws Exception {
-		registerDevice();
+	public void googleSignUpLogsInOnALaterStart() throws Exception {
+		prefs().rememberGcmRegistrationId("stored-by-an-earlier-run", "device-1");
+		Util.isGCMRegisterd = false;
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		waitFor("the splash to end", splash::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		PlusClient.setAccount("g200", "Eve", "Ho", "eve@example.com");
 		LoginActivity login = tapAndAgree(R.id.googleLoginImageView);
 		assertSignedUpAndHome(login, "google", "eve@example.com", "g200");

@@ -121,8 +121,13 @@ public class Util {
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
+	/**
+	 * A registration stored by an earlier run counts in this process too.
+	 */
 	public static boolean isGCMregistered(Context context) {
-		return new AppPreferences(context).getGcmRegistrationId().length() > 0;
+		boolean stored = new AppPreferences(context).getGcmRegistrationId().length() > 0;
+		isGCMRegisterd |= stored;
+		return stored;
 	}
 
 	/**
@@ -219,10 +224,10 @@ public class Util {
 	}
 
 	/**
-	 * Time from now until futureMillis as totals: {hours, days, minutes}.
+	 * Time from now until futureMillis as totals: {hours, days, minutes}; a time already past is none ahead.
 	 */
 	public static Integer[] getTimeDifference(long futureMillis) {
-		long diff = futureMillis - System.currentTimeMillis();
+		long diff = Math.max(0, futureMillis - System.currentTimeMillis());
 		return new Integer[] { (int) (diff / 3600000L), (int) (diff / 86400000L), (int) (diff / 60000L) };
 	}
 

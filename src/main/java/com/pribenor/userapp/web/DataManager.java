@@ -408,6 +408,8 @@ public abstract class DataManager implements Constants {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", uid);
 		params.put("token", token);
+		params.put("latitude", currentLatitude);
+		params.put("longitude", currentLongitude);
 
 		HttpTask<ShareLocationResponse> startShareLocationTask = new HttpTask<ShareLocationResponse>(
 				context,
