@@ -66,7 +66,7 @@ public class StubServer {
 		{"United Arab Emirates", "971"}, {"United Kingdom", "44"}, {"United States", "1"}, {"Vietnam", "84"}
 	};
 
-	private record Place(int pageid, String title, double lat, double lon) {}
+	public record Place(int pageid, String title, double lat, double lon) {}
 
 	private static final List<Place> PLACES = new ArrayList<>();
 
@@ -698,8 +698,14 @@ public class StubServer {
 		return obj("routes", List.of(obj("summary", "", "legs", List.of(leg))), "status", "OK");
 	}
 
+	/** The known place nearest to a point (the host's geocoder names a point after it). */
+	public static Place nearest(double lat, double lng) {
+		return PLACES.stream().min(Comparator.comparingDouble(pl -> haversine(new double[] {lat, lng}, new double[] {pl.lat(), pl.lon()})))
+				.orElseThrow();
+	}
+
 	/** "lat,lng", or a known place whose name the text contains (the longest such name wins). */
-	private static double[] point(String text) {
+	public static double[] point(String text) {
 		Matcher m = LAT_LNG.matcher(text);
 		if (m.matches()) {
 			double lat = Double.parseDouble(m.group(1)), lng = Double.parseDouble(m.group(2));

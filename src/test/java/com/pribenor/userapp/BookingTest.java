@@ -25,8 +25,8 @@ public class BookingTest extends TaxiTestBase {
 		MainScreenFragment main = openBooking();
 		MapView map = map();
 		assertEquals(Color.YELLOW, ((TextView) view(R.id.startTextView)).getCurrentTextColor());
-		pan("Nathan Road, Mong Kok", 0, 150);
-		waitFor("pickup", () -> text(R.id.startLocationTextView).equals("Nathan Road, Mong Kok"));
+		panTo(22.3302, 114.1622);
+		waitFor("pickup", () -> text(R.id.startLocationTextView).equals("Sham Shui Po, Hong Kong, Hong Kong SAR China"));
 		AddressInfo pickup = main.selectedAddressInfo[0];
 		assertEquals(map.getMapCenter().getLatitudeE6() / 1E6, pickup.getLat(), 1E-6);
 		assertEquals(map.getMapCenter().getLongitudeE6() / 1E6, pickup.getLng(), 1E-6);
@@ -35,9 +35,9 @@ public class BookingTest extends TaxiTestBase {
 		click(R.id.destButtContainer);
 		assertEquals(Color.YELLOW, ((TextView) view(R.id.destinationTextView)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) view(R.id.startTextView)).getCurrentTextColor());
-		pan("Queen's Road, Central", 0, -300);
-		waitFor("destination", () -> text(R.id.destLocationTextView).equals("Queen's Road, Central"));
-		assertEquals("Nathan Road, Mong Kok", text(R.id.startLocationTextView));
+		panTo(22.2810, 114.1590);
+		waitFor("destination", () -> text(R.id.destLocationTextView).equals(CENTRAL));
+		assertEquals("Sham Shui Po, Hong Kong, Hong Kong SAR China", text(R.id.startLocationTextView));
 		assertEquals(map.getMapCenter().getLatitudeE6() / 1E6, main.selectedAddressInfo[1].getLat(), 1E-6);
 		assertTrue(main.selectedAddressInfo[1].getLat() < 22.3193);
 	}
@@ -55,9 +55,8 @@ public class BookingTest extends TaxiTestBase {
 		ListView bookmarks = view(R.id.bookmarkLocationListView);
 		waitFor("bookmarks", () -> bookmarks.getAdapter() != null);
 		assertEquals(1, bookmarks.getAdapter().getCount());
-		geocoderFinds("Peak Road, Victoria Peak");
 		clickRow(bookmarks, 0);
-		waitFor("bookmark as destination", () -> text(R.id.destLocationTextView).equals("Peak Road, Victoria Peak"));
+		waitFor("bookmark as destination", () -> text(R.id.destLocationTextView).equals("Victoria Peak, Hong Kong, Hong Kong SAR China"));
 		assertEquals(22.2759, main.selectedAddressInfo[1].getLat(), 1E-5);
 		assertEquals(114.1455, main.selectedAddressInfo[1].getLng(), 1E-5);
 
@@ -75,11 +74,11 @@ public class BookingTest extends TaxiTestBase {
 		assertEquals("銅鑼灣 - 旺角  HK$130", Util.getSelectedDeal());
 
 		click(R.id.fixedPriceListTextViewContainer);
-		pan("Nathan Road, Mong Kok", 100, 0);
-		waitFor("pickup", () -> text(R.id.startLocationTextView).equals("Nathan Road, Mong Kok"));
+		panTo(22.3120, 114.1706);
+		waitFor("pickup", () -> text(R.id.startLocationTextView).equals("Yau Ma Tei, Hong Kong, Hong Kong SAR China"));
 		click(R.id.redButton);
 		waitForScreen(BookNowFragment.class);
-		assertEquals("Peak Road, Victoria Peak", ((BookNowFragment) shown()).destAddress);
+		assertEquals("Victoria Peak, Hong Kong, Hong Kong SAR China", ((BookNowFragment) shown()).destAddress);
 		assertEquals("銅鑼灣 - 旺角  HK$130", Util.getSelectedDeal());
 	}
 }

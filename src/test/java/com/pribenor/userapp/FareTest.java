@@ -20,8 +20,8 @@ public class FareTest extends TaxiTestBase {
 
 	@Test
 	public void showsDistanceAndRedGreenBlueFaresOfTheRoute() {
-		bookFare("Nathan Road, Mong Kok", "Queen's Road, Central");
-		assertEquals("Nathan Road, Mong Kok", text(R.id.bookmarkStartAddTextView));
+		bookFare();
+		assertEquals(MONG_KOK, text(R.id.bookmarkStartAddTextView));
 		waitFor("fares", () -> text(R.id.meterDistanceTextView).equals("4.3 km"));
 		assertEquals("$49.80", text(R.id.redTaxiFareTextView));
 		assertEquals("$43.90", text(R.id.greenTaxiFareTextView));
@@ -31,11 +31,11 @@ public class FareTest extends TaxiTestBase {
 
 		launcher.onBackPressed();
 		waitForScreen(MainScreenFragment.class);
-		pan("Waterloo Road, Yau Ma Tei", 0, 100);
-		waitFor("new pickup", () -> text(R.id.startLocationTextView).equals("Waterloo Road, Yau Ma Tei"));
+		panTo(22.3120, 114.1706);
+		waitFor("new pickup", () -> text(R.id.startLocationTextView).equals("Yau Ma Tei, Hong Kong, Hong Kong SAR China"));
 		click(R.id.destButtContainer);
-		pan("Argyle Street, Mong Kok", 0, -200);
-		waitFor("new destination", () -> text(R.id.destLocationTextView).equals("Argyle Street, Mong Kok"));
+		panTo(22.3193, 114.1694);
+		waitFor("new destination", () -> text(R.id.destLocationTextView).equals(MONG_KOK));
 		click(R.id.redButton);
 		waitForScreen(BookNowFragment.class);
 		waitFor("flagfall fares", () -> text(R.id.meterDistanceTextView).equals("821 meters"));
@@ -46,12 +46,12 @@ public class FareTest extends TaxiTestBase {
 
 	@Test
 	public void bookmarkTogglesAreSavedWhenBooking() {
-		bookFare("Nathan Road, Mong Kok", "Queen's Road, Central");
+		bookFare();
 		click(R.id.bookmarkStartImageView);
 		click(R.id.redButton);
 		waitForScreen(AddValueFragmentNew.class);
-		assertTrue(DataBaseAdapter.isBookMarkExist("Nathan Road, Mong Kok"));
-		assertFalse(DataBaseAdapter.isBookMarkExist("Queen's Road, Central"));
+		assertTrue(DataBaseAdapter.isBookMarkExist(MONG_KOK));
+		assertFalse(DataBaseAdapter.isBookMarkExist(CENTRAL));
 
 		launcher.onBackPressed();
 		waitForScreen(BookNowFragment.class);
@@ -65,7 +65,7 @@ public class FareTest extends TaxiTestBase {
 		click(R.id.bookmarkDestImageView);
 		click(R.id.redButton);
 		waitForScreen(AddValueFragmentNew.class);
-		assertFalse(DataBaseAdapter.isBookMarkExist("Nathan Road, Mong Kok"));
-		assertTrue(DataBaseAdapter.isBookMarkExist("Queen's Road, Central"));
+		assertFalse(DataBaseAdapter.isBookMarkExist(MONG_KOK));
+		assertTrue(DataBaseAdapter.isBookMarkExist(CENTRAL));
 	}
 }

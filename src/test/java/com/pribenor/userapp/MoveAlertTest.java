@@ -34,6 +34,8 @@ public class MoveAlertTest extends HomeTestBase {
 		locateAt(22.2976, 114.1722);
 		LauncherActivity home = home();
 		tapRow(home, 2);
+		assertEquals("Tsim Sha Tsui Hong Kong", ((TextView) home.findViewById(R.id.broadCastLocationTextView)).getText().toString());
+		assertEquals("Hong Kong SAR China", ((TextView) home.findViewById(R.id.broadcastCountryName)).getText().toString());
 		home.findViewById(R.id.sendButt).performClick();
 		waitFor("alert sent", () -> home.getString(R.string.alert_send_successfully).equals(dialogMessage()));
 		JsonObject alert = last(stored("alerts"));

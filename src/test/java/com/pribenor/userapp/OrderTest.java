@@ -35,12 +35,12 @@ public class OrderTest extends TaxiTestBase {
 	public void orderNowIsPlacedWithTheDynamicPricingAndCountsDown() throws Exception {
 		String id = orderNow();
 		TaxiResponse pricing = launcher.getTaxiResponse();
-		assertEquals("points 300 px apart on the map", "331 m", pricing.getEstimated_distance());
-		assertEquals("Nathan Road, Mong Kok", pricing.getPickup_address());
+		assertEquals("the rider in Mong Kok to the point in Central", "4.3 km", pricing.getEstimated_distance());
+		assertEquals(MONG_KOK, pricing.getPickup_address());
 		assertTrue(pricing.getEstimated_total_cost() > pricing.getEstimated_taxi_fare());
 		assertTrue(id.length() > 0);
 		String order = serverOrder(id);
-		assertTrue(order, order.contains("\"pickup\":\"Nathan Road, Mong Kok\"") && order.contains("\"status\":\"PENDING\""));
+		assertTrue(order, order.contains("\"pickup\":\"" + MONG_KOK + "\"") && order.contains("\"status\":\"PENDING\""));
 		assertTrue(prefs().getOrderProcessStatus());
 		assertEquals(launcher.getString(R.string.now_order), text(R.id.nowOrder));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.pribenor.userapp.database.DataBaseAdapter;
 import com.pribenor.userapp.fragments.AddValueFragmentNew;
@@ -26,20 +26,15 @@ import com.pribenor.userapp.fragments.MapFragment;
 import com.pribenor.userapp.util.Util;
 
 import org.junit.Before;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 import movebee.userapp.R;
 
 /** A logged-in rider standing in Mong Kok, with the app's screens and map driven by touch. */
-@Config(shadows = TaxiTestBase.FixedGeocoder.class)
 public abstract class TaxiTestBase extends AppTestBase {
+
+	/** The host's geocoder names a point after the nearest known place. */
+	protected static final String MONG_KOK = "Mong Kok, Hong Kong, Hong Kong SAR China";
+	protected static final String CENTRAL = "Central, Hong Kong, Hong Kong SAR China";
 
 	private static int riders;
 	protected LauncherActivity launcher;
@@ -47,8 +42,6 @@ public abstract class TaxiTestBase extends AppTestBase {
 	@Before
 	public void riderInMongKok() throws Exception {
 		MainScreenFragment.mainScreenFragment = null;
-		FixedGeocoder.known.clear();
-		geocoderFinds("Sai Yeung Choi Street, Mong Kok");
 		Util.isDealSelected = false;
 		Util.setSelectedDeal(null);
 		Util.IS_FROM_TAXI_LOCATOR_FRAGMENT = false;
@@ -95,39 +88,16 @@ public abstract class TaxiTestBase extends AppTestBase {
 				.findViewById(R.id.theMap);
 	}
 
-	/** Opens the booking screen from the menu's "book a taxi" row. */
+	/** Opens the booking screen from the menu's "book a taxi" row; the rider's position is looked up as the pickup. */
 	protected MainScreenFragment openBooking() {
 		clickRow(view(R.id.menuListView), 11);
 		waitForScreen(MainScreenFragment.class);
+		waitFor("pickup at the rider", () -> text(R.id.startLocationTextView).equals(MONG_KOK));
 		return (MainScreenFragment) shown();
 	}
 
-	/** The device's reverse lookup: a point looked up first gets the address a test gave last, and keeps it. */
-	@Implements(Geocoder.class)
-	public static class FixedGeocoder {
-		static final Map<String, String> known = new HashMap<>();
-		static String line;
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address found = new Address(Locale.ENGLISH);
-			found.setAddressLine(0, known.computeIfAbsent(lat + "," + lng, k -> line));
-			return List.of(found);
-		}
-	}
-
-	protected static void geocoderFinds(String line) {
-		FixedGeocoder.line = line;
-	}
-
-	/** Drags the map by (dx, dy) pixels; the lookup of the new centre answers with this address. */
-	protected void pan(String address, int dx, int dy) {
-		geocoderFinds(address);
+	/** Drags the map by (dx, dy) pixels; the new centre is looked up. */
+	protected void pan(int dx, int dy) {
 		View map = map();
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
@@ -137,14 +107,19 @@ public abstract class TaxiTestBase extends AppTestBase {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
 	}
 
-	/** Picks the pickup and the destination by panning the map, then opens the fare screen. */
-	protected BookNowFragment bookFare(String pickup, String destination) {
+	/** Drags the map until the point is at its centre. */
+	protected void panTo(double lat, double lng) {
+		MapView map = map();
+		Point at = map.getProjection().toPixels(new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lng * 1E6)), null);
+		pan(map.getWidth() / 2 - at.x, map.getHeight() / 2 - at.y);
+	}
+
+	/** Books from the rider's position in Mong Kok to the point panned to in Central, then opens the fare screen. */
+	protected BookNowFragment bookFare() {
 		MainScreenFragment main = openBooking();
-		pan(pickup, 0, 150);
-		waitFor("pickup", () -> text(R.id.startLocationTextView).equals(pickup));
 		click(R.id.destButtContainer);
-		pan(destination, 0, -300);
-		waitFor("destination", () -> text(R.id.destLocationTextView).equals(destination));
+		panTo(22.2819, 114.1582);
+		waitFor("destination", () -> text(R.id.destLocationTextView).equals(CENTRAL));
 		click(R.id.redButton);
 		waitForScreen(BookNowFragment.class);
 		assertTrue(main.selectedAddressInfo[1] != null);
@@ -153,7 +128,7 @@ public abstract class TaxiTestBase extends AppTestBase {
 
 	/** Books Mong Kok to Central and opens the booking options once the dynamic pricing is in. */
 	protected AddValueFragmentNew bookingOptions() {
-		bookFare("Nathan Road, Mong Kok", "Queen's Road, Central");
+		bookFare();
 		click(R.id.redButton);
 		waitForScreen(AddValueFragmentNew.class);
 		waitFor("dynamic pricing", () -> launcher.getTaxiResponse() != null);
