@@ -7,6 +7,7 @@ import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
 
 import com.google.gson.Gson;
+import com.pribenor.userapp.database.DataBaseAdapter;
 import com.pribenor.userapp.entity.TaxiResponse;
 import com.pribenor.userapp.entity.VpnInfo;
 import com.pribenor.userapp.facebook.FacebookConnector;
@@ -52,6 +53,12 @@ public class LauncherActivity extends CommonBaseActivity implements CommonBaseFr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.launcher_screen);
 		wrActivity = new WeakReference<LauncherActivity>(this);
+		// Once logged in, the splash opens this screen without the login screen, which otherwise opens the database.
+		try {
+			new DataBaseAdapter(this).open();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (savedInstanceState == null) {
 			if (prefs.isUserLoggedIn()) {
 				changeFragmentWithoutStack(R.id.container, new MenuFragment(), "MenuFragment");

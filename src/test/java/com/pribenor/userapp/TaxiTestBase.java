@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
-import com.pribenor.userapp.database.DataBaseAdapter;
 import com.pribenor.userapp.fragments.AddValueFragmentNew;
 import com.pribenor.userapp.fragments.BookNowFragment;
 import com.pribenor.userapp.fragments.CountDownTimerFragmentNew;
@@ -46,7 +45,6 @@ public abstract class TaxiTestBase extends AppTestBase {
 		Util.setSelectedDeal(null);
 		Util.IS_FROM_TAXI_LOCATOR_FRAGMENT = false;
 		Util.IS_ORDER_RECEIVE_IN_BACKGROUND = false;
-		new DataBaseAdapter(app()).open();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(22.3193);
 		here.setLongitude(114.1694);
