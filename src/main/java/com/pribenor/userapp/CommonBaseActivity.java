@@ -348,7 +348,7 @@ import movebee.userapp.TaxiUserApplication;
 	/************************** FACEBOOK **************************/
 	
 	
-	protected void connectWithFacebook() {
+	public void connectWithFacebook() {
 		// facebook Connection
 		if(fbConnector == null) {
 			fbConnector = new FacebookConnector("YOUR_FACEBOOK_APP_ID", this

@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 
 import com.google.gson.Gson;
 import com.pribenor.userapp.database.DataBaseAdapter;
+import com.pribenor.userapp.entity.FacebookResponse;
+import com.pribenor.userapp.entity.GoogleResponse;
 import com.pribenor.userapp.entity.TaxiResponse;
 import com.pribenor.userapp.entity.VpnInfo;
 import com.pribenor.userapp.facebook.FacebookConnector;
@@ -164,6 +166,12 @@ public class LauncherActivity extends CommonBaseActivity implements CommonBaseFr
 				vpnInfo.setPrevious_date(currentDate);
 				Util.serializeObject(vpnInfo, this);
 			}
+		} else if ((response instanceof FacebookResponse || response instanceof GoogleResponse)
+				&& getSupportFragmentManager().findFragmentByTag("LoginFragment") instanceof LoginFragment) {
+			// LoginFragment's sign-in runs this activity's flow, whose registration replies come here.
+			CommonBaseFragment.facebookUser = facebookUser;
+			CommonBaseFragment.googleUser = googleUser;
+			((LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginFragment")).processResponse(response);
 		} else {
 			super.processResponse(response);
 		}

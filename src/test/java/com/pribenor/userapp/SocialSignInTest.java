@@ -75,6 +75,37 @@ public class SocialSignInTest extends AppTestBase {
 		assertTrue(Util.isLoggedViaGoogle);
 	}
 
+	/** The second login form, opened by "Sign up as a new user", runs the same sign-in and opens the menu. */
+	private void signUpFromLoginFragment(int button, String with, String email, String id) throws Exception {
+		registerDevice();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.signUpCheckMarkButt).performClick();
+		LauncherActivity home = launcher(shadowOf(login).getNextStartedActivity());
+		home.findViewById(button).performClick();
+		assertEquals(app().getString(R.string.facebook_google_login_access_your_details), dialogMessage());
+		yes();
+		if (with.equals("facebook")) {
+			assertEquals(app().getString(R.string.can_we_post_on_fb_wall), dialogMessage());
+			yes();
+		}
+		waitFor("the menu", () -> home.getSupportFragmentManager().findFragmentByTag("MenuFragment") != null);
+		assertTrue(prefs().isUserLoggedIn());
+		assertEquals(with, prefs().getLoginWith());
+		assertTrue(call("/Operator/index.php/webservice/UserloginChk?email=" + email + "&password=" + id).contains("SUCCESS"));
+	}
+
+	@Test
+	public void facebookSignUpFromLoginFragment() throws Exception {
+		Facebook.setAccount("fb300", "Gus", "Lam", "gus@example.com");
+		signUpFromLoginFragment(R.id.facebookLoginImageButt, "facebook", "gus@example.com", "fb300");
+	}
+
+	@Test
+	public void googleSignUpFromLoginFragment() throws Exception {
+		PlusClient.setAccount("g400", "Ivy", "Yu", "ivy@example.com");
+		signUpFromLoginFragment(R.id.googleLoginImageView, "google", "ivy@example.com", "g400");
+	}
+
 	@Test
 	public void noAccountFailsWithoutSignIn() throws Exception {
 		registerDevice();

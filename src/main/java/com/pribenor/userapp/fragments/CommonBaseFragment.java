@@ -63,7 +63,7 @@ public class CommonBaseFragment extends Fragment {
     public static ProgressDialog mConnectionProgressDialog;
     public AppPreferences prefs;
     public static GoogleUser googleUser;
-    protected static FacebookUser facebookUser;
+    public static FacebookUser facebookUser;
     protected boolean isMessagePostOnFbWall;
     protected boolean orderIsNotAvailable = false;
     public static AlarmManager updateLocationAlarmManager;

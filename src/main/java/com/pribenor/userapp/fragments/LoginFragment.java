@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.pribenor.userapp.CommonBaseActivity;
 import com.pribenor.userapp.LauncherActivity;
 import com.pribenor.userapp.entity.BaseResponse;
 import com.pribenor.userapp.entity.FacebookResponse;
@@ -268,7 +269,8 @@ public class LoginFragment extends CommonBaseFragment implements Constants {
 					public void onClick(
 							DialogInterface dialog, int which) {
 						try {
-							title.equals(getActivity().getResources().getString(R.string.facebook));
+							if(title.equals(getActivity().getResources().getString(R.string.facebook))) ((CommonBaseActivity) getActivity()).connectWithFacebook();
+							else ((CommonBaseActivity) getActivity()).loginWithGoogle();
 						} catch (Resources.NotFoundException e) {
 							showMessage("NotFoundException"+e);
 							e.printStackTrace();
