@@ -542,7 +542,7 @@ public class StubServer {
 		if (p(q, "list").equals("geosearch")) return jsonReply(geosearch(q));
 		if (p(q, "list").equals("prefixsearch")) {
 			List<Object> list = new ArrayList<>();
-			for (Place pl : prefix(p(q, "pssearch"), limit(or(p(q, "pslimit"), p(q, "gslimit"))))) {
+			for (Place pl : prefix(p(q, "pssearch"), limit(p(q, "pslimit")))) {
 				list.add(obj("ns", 0, "title", pl.title(), "pageid", pl.pageid()));
 			}
 			return jsonReply(obj("batchcomplete", "", "query", obj("prefixsearch", list)));

@@ -42,6 +42,7 @@ public class DatabaseTest extends AppTestBase {
 		assertEquals(22.2937, marks.get(0).getLat(), 1e-9);
 		assertEquals(114.1822, marks.get(1).getLng(), 1e-9);
 		assertTrue(DataBaseAdapter.isBookMarkExist("Times Square"));
+		assertFalse(DataBaseAdapter.isBookMarkExist(null));
 
 		DataBaseAdapter.deleteBookmark(bookmark("Times Square", 0, 0));
 		assertFalse(DataBaseAdapter.isBookMarkExist("Times Square"));

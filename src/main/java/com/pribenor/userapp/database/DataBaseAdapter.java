@@ -391,7 +391,7 @@ public class DataBaseAdapter implements Constants {
       return false;
     } finally {
       if (db != null) {
-        cursor.close();
+        if (cursor != null) cursor.close();
         db.close();
       }
     }

@@ -74,7 +74,7 @@ public abstract class DataManager implements Constants {
 		params.put("device_token", new AppPreferences(context).getGcmRegistrationId());
 
 		HttpTask<MyRide[]> historyRidesTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				MyRide[].class, "get_myrides", SHOW_PROGRESS_BAR);
 		historyRidesTask.setFragment(CommonBaseFragment);
 		historyRidesTask.execute(params);
@@ -96,7 +96,7 @@ public abstract class DataManager implements Constants {
 		params.put("device_type", "A");
 
 		HttpTask<BaseResponse> registerUserTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "userRegSuccess", SHOW_PROGRESS_BAR);
 		registerUserTask.setFragment(CommonBaseFragment);
 		registerUserTask.execute(params);
@@ -118,7 +118,7 @@ public abstract class DataManager implements Constants {
 
 		HttpTask<FacebookResponse> registerFacebookUserTask = new HttpTask<>(
 				context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				FacebookResponse.class, "userRegSuccess", SHOW_PROGRESS_BAR);
 		registerFacebookUserTask.setFragment(CommonBaseFragment);
 		registerFacebookUserTask.execute(params);
@@ -140,7 +140,7 @@ public abstract class DataManager implements Constants {
 
 		HttpTask<GoogleResponse> registerGoogleUserTask = new HttpTask<>(
 				context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				GoogleResponse.class, "userRegSuccess", SHOW_PROGRESS_BAR);
 		registerGoogleUserTask.setFragment(CommonBaseFragment);
 		registerGoogleUserTask.execute(params);
@@ -159,7 +159,7 @@ public abstract class DataManager implements Constants {
 		params.put("device_type", "A");
 		params.put("google_fb_auth", google_fb_auth ? 1 : 0);
 		HttpTask<BaseResponse> loginTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "UserloginChk", SHOW_PROGRESS_BAR);
 		loginTask.setFragment(CommonBaseFragment);
 		loginTask.execute(params);
@@ -170,7 +170,7 @@ public abstract class DataManager implements Constants {
 		Map<String, Object> params = new HashMap<>();
 		params.put("recipient", recipientEmail);
 		HttpTask<PasswordResponse> getPasswordTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				PasswordResponse.class, "get_forgot_password", SHOW_PROGRESS_BAR);
 		getPasswordTask.setFragment(CommonBaseFragment);
 		getPasswordTask.execute(params);
@@ -182,7 +182,7 @@ public abstract class DataManager implements Constants {
 		params.put("lang_type", langType);
 
 		HttpTask<CountryCode[]> loadCountryTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				CountryCode[].class, "get_country_code", SHOW_PROGRESS_BAR);
 		loadCountryTask.setFragment(CommonBaseFragment);
 		loadCountryTask.execute(params);
@@ -207,7 +207,7 @@ public abstract class DataManager implements Constants {
 		params.put("dest_title_long",selectedAddressInfo.getDest_title_long());
 
 		HttpTask<TaxiResponse[]> orderInitiatingTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				TaxiResponse[].class, "get_dynamic_pricing_modification_modification",
 				SHOW_PROGRESS_BAR);
 		orderInitiatingTask.setFragment(CommonBaseFragment);
@@ -231,7 +231,7 @@ public abstract class DataManager implements Constants {
 		params.put("fixed_price_location", selectedFixedPriceDeal);
 
 		HttpTask<OrderRequestStatus> placeOrderTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				OrderRequestStatus.class, "place_Order_Request",
 				SHOW_PROGRESS_BAR);
 		placeOrderTask.setFragment(CommonBaseFragment);
@@ -258,7 +258,7 @@ public abstract class DataManager implements Constants {
 		params.put("isSchedule",isSchedule);
 		params.put("tunnel","No Preference");
 		HttpTask<OrderRequestStatus> placeOrderTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservicep/",
+				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				OrderRequestStatus.class, "place_Order_Request",
 				SHOW_PROGRESS_BAR);
 		placeOrderTask.setFragment(CommonBaseFragment);
@@ -271,7 +271,7 @@ public abstract class DataManager implements Constants {
 		Map<String, Object> params = new HashMap<>();
 		params.put("order_request_id", orderRequestId);
 		HttpTask<OrderRequestStatus> orderStatusTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservicep/",
+				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				OrderRequestStatus.class, "order_current_status", false);
 		orderStatusTask.setFragment(CommonBaseFragment);
 		orderStatusTask.execute(params);
@@ -285,7 +285,7 @@ public abstract class DataManager implements Constants {
 		Map<String, Object> params = new HashMap<>();
 		params.put("order_request_id", orderRequestId);
 		HttpTask<OrderRequestStatus> orderStatusTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservicep/",
+				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				OrderRequestStatus.class, "order_current_status", false,REQUEST_ID);
 		orderStatusTask.execute(params);
 		return orderStatusTask;
@@ -297,7 +297,7 @@ public abstract class DataManager implements Constants {
 		params.put("order_req_id",orderReqId);
 
 		HttpTask<CancelOrder> cancelOrderTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservicep/",
+				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				CancelOrder.class, "cancel_order", true);
 		cancelOrderTask.setFragment(CommonBaseFragment);
 		cancelOrderTask.execute(params);
@@ -309,7 +309,7 @@ public abstract class DataManager implements Constants {
 		params.put("order_request_id", orderRequestId);
 		params.put("token", new AppPreferences(context).getToken());
 		HttpTask<OrderResponseStatus> loginTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				OrderResponseStatus.class, "get_order_status",
 				SHOW_PROGRESS_BAR);
 		loginTask.execute(params);
@@ -323,7 +323,7 @@ public abstract class DataManager implements Constants {
 		params.put("device_token",new AppPreferences(context).getGcmRegistrationId());
 
 		HttpTask<RegUser> getUserTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				RegUser.class, "get_customer_info", SHOW_PROGRESS_BAR);
 		getUserTask.setFragment(CommonBaseFragment);
 		getUserTask.execute(params);
@@ -345,7 +345,7 @@ public abstract class DataManager implements Constants {
 		params.put("google_fb_auth", google_fb_auth ? 1 : 0);
 
 		HttpTask<BaseResponse> updateUserTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "set_customer_info", SHOW_PROGRESS_BAR);
 		updateUserTask.setFragment(CommonBaseFragment);
 		updateUserTask.execute(params);
@@ -361,7 +361,7 @@ public abstract class DataManager implements Constants {
 		params.put("longitude", currentLongitude);
 		params.put("device_token",new AppPreferences(context).getGcmRegistrationId());
 		HttpTask<BaseResponse> moveCarAlert = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "moveCarAlert", SHOW_PROGRESS_BAR);
 		moveCarAlert.setFragment(CommonBaseFragment);
 		moveCarAlert.execute(params);
@@ -377,7 +377,7 @@ public abstract class DataManager implements Constants {
 		params.put("rate", rate);
 
 		HttpTask<BaseResponse> ratingUserAlert = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "ratingUserTrust", SHOW_PROGRESS_BAR,REQUEST_ID);
 		ratingUserAlert.execute(params);
 
@@ -395,7 +395,7 @@ public abstract class DataManager implements Constants {
 
 		HttpTask<UpdateLocationResponse> trackingUserAlert = new HttpTask<>(
 				context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				UpdateLocationResponse.class, "updateUserLocation", false,REQUEST_ID);
 		trackingUserAlert.execute(params);
 		return trackingUserAlert;
@@ -413,7 +413,7 @@ public abstract class DataManager implements Constants {
 
 		HttpTask<ShareLocationResponse> startShareLocationTask = new HttpTask<ShareLocationResponse>(
 				context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				ShareLocationResponse.class,
 				"start_sharing_location_for_watcher", SHOW_PROGRESS_BAR);
 		startShareLocationTask.setFragment(CommonBaseFragment);
@@ -428,7 +428,7 @@ public abstract class DataManager implements Constants {
 
 		HttpTask<ShareLocationResponse> stopShareLocationTask = new HttpTask<ShareLocationResponse>(
 				context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				ShareLocationResponse.class, "stop_sharing_location_for_watcher",
 				SHOW_PROGRESS_BAR);
 		stopShareLocationTask.setFragment(CommonBaseFragment);
@@ -443,7 +443,7 @@ public abstract class DataManager implements Constants {
 
 		HttpTask<ShareLocationResponse> stopShareLocationTask = new HttpTask<ShareLocationResponse>(
 				context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				ShareLocationResponse.class, "stop_sharing_location_for_watcher",
 				SHOW_PROGRESS_BAR,1);
 		stopShareLocationTask.setFragment(CommonBaseFragment);
@@ -458,7 +458,7 @@ public abstract class DataManager implements Constants {
 
 		HttpTask<WatchUserLocationResponse> getSharerLocationTask = new HttpTask<WatchUserLocationResponse>(
 				context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				WatchUserLocationResponse.class,
 				"get_shared_location_for_watcher", isProgressBarShow);
 		getSharerLocationTask.setFragment(CommonBaseFragment);
@@ -473,7 +473,7 @@ public abstract class DataManager implements Constants {
 
 		HttpTask<TaxiLocationResponse> getDriverLocationTask = new HttpTask<>(
 				context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				TaxiLocationResponse.class, "driver_current_location", false);
 		getDriverLocationTask.setFragment(CommonBaseFragment);
 		getDriverLocationTask.execute(params);
@@ -486,7 +486,7 @@ public abstract class DataManager implements Constants {
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("order_id", orderRequestId);
 		HttpTask<AboardResponse> aboardUserTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				AboardResponse.class, "userAboard", SHOW_PROGRESS_BAR);
 		aboardUserTask.setFragment(CommonBaseFragment);
 		aboardUserTask.execute(params);
@@ -499,7 +499,7 @@ public abstract class DataManager implements Constants {
 		params.put("order_id", orderRequestId);
 		params.put("taxi_number", new AppPreferences(context).getAcceptedOrderDetails()[4].toString());
 		HttpTask<BaseResponse> safeUserTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservicep/",
+				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				BaseResponse.class, "resetUserAppSafely", SHOW_PROGRESS_BAR);
 		safeUserTask.setFragment(CommonBaseFragment);
 		safeUserTask.execute(params);
@@ -525,7 +525,7 @@ public abstract class DataManager implements Constants {
 		params.put("deviceId", deviceId);
 		params.put("user_type","AU");
 		HttpTask<BaseResponse> saveUserTokenTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "set_user_device_info", false,REQUEST_ID);
 		saveUserTokenTask.execute(params);
 	}
@@ -536,7 +536,7 @@ public abstract class DataManager implements Constants {
 		params.put("device_token", new AppPreferences(context).getGcmRegistrationId());
 
 		HttpTask<BaseResponse> logoutTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "logOutUser", SHOW_PROGRESS_BAR);
 		logoutTask.setFragment(CommonBaseFragment);
 		logoutTask.execute(params);
@@ -566,7 +566,7 @@ public abstract class DataManager implements Constants {
 		params.put("list", "prefixsearch");
 		params.put("format", "json");
 		params.put("pssearch", title);
-		params.put("gslimit", limit);
+		params.put("pslimit", limit);
 		
 		Locale current = context.getResources().getConfiguration().locale;
 		String language = current.getLanguage();
@@ -601,7 +601,7 @@ public abstract class DataManager implements Constants {
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("device_token", new AppPreferences(context).getGcmRegistrationId());
 		HttpTask<BaseResponse> saveUserTokenTask = new HttpTask<>(context,
-				"http://dev.rideservice.example/Operator/index.php/webservice/",
+				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "userLoginStatus", SHOW_PROGRESS_BAR,REQUEST_ID);
 		saveUserTokenTask.setFragment(CommonBaseFragment);
 		saveUserTokenTask.execute(params);

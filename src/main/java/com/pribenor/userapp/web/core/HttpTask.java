@@ -100,7 +100,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 	}
 
 	/**
-	 * Mobile info takes precedence: Wi-Fi is checked only when no mobile NetworkInfo exists.
+	 * Connected mobile info takes precedence: Wi-Fi is checked when mobile is absent or not connected.
 	 * Returns false when neither exists.
 	 */
 	private boolean checkNetworkStatusTest()
@@ -118,7 +118,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (netInfo != null) {
+		if (netInfo != null && netInfo.isConnected()) {
 			int networkType = netInfo.getType();
 			int networkSubType = netInfo.getSubtype();
 			isNetworkAvailable = Connectivity.isConnectionFast(
