@@ -140,17 +140,17 @@ public class BookNowFragment extends CommonBaseFragment{
 							if (text != "" && text != null) {
 								// "km" is tested before "m" because "km" also contains "m". "12.3
 								// km" splits to "12.3 ", parses to 12.3 and gives 12300 m. "850 m"
-								// gives 850.
+								// gives 850. Thousands separators are dropped, so "1,204 km" parses.
 								if (text.contains("km")) {
 									int splitCount = text.split("km").length;
 									String[] splitParts = new String[splitCount];
-									String dist1 = text.split("km")[0];
+									String dist1 = text.split("km")[0].replace(",", "");
 									Float distanceInKM = Float.parseFloat(dist1);
 									meterDistance = distanceInKM * 1000;
 								} else if (text.contains("m")) {
 									int splitCount = text.split("m").length;
 									String[] splitParts = new String[splitCount];
-									String dist2 = text.split("m")[0];
+									String dist2 = text.split("m")[0].replace(",", "");
 									meterDistance = Float.parseFloat(dist2);
 								}
 								Double[] taxiFareCalculator = Util

@@ -94,6 +94,9 @@ public class CountDownTimerFragment extends CommonBaseFragment {
 	public void onPause() {
 		super.onPause();
 		TaxiUserApplication.fragmentPaused();
+		if (orderRequsestStatusReceiver != null) {
+			getActivity().unregisterReceiver(orderRequsestStatusReceiver);
+		}
 	}
 
 	@Override
@@ -101,9 +104,6 @@ public class CountDownTimerFragment extends CommonBaseFragment {
 		super.onDestroy();
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
-		}
-		if (orderRequsestStatusReceiver != null) {
-			getActivity().unregisterReceiver(orderRequsestStatusReceiver);
 		}
 		
 	}

@@ -168,6 +168,13 @@ public class CountDownTimerFragmentNew extends CommonBaseFragment {
 		}
 		registerAppReceiver(orderRequsestStatusReceiver, orderRequestStatusFilter);
 		registerAppReceiver(alarmManagerReceiver, new IntentFilter("com.pribenor.userapp.UPDATE_LOCATION"));
+		// A countdown that ran out while the screen was in the background opens the retry screen now.
+		if (prefs.getCountDownTimerState()) {
+			prefs.setCountDownTimerState(false);
+			getActivity().getSupportFragmentManager().popBackStack();
+			stopScheduleOrderAlarmService(getActivity());
+			myCallback.changeFragment(R.id.container, new RetryTaxiRequestFragment(), "RetryTaxiRequestFragment");
+		}
 		super.onResume();
 	}
 
@@ -183,12 +190,6 @@ public class CountDownTimerFragmentNew extends CommonBaseFragment {
 	public void onPause() {
 		super.onPause();
 		TaxiUserApplication.fragmentPaused();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		cancelCountDownTimer();
 		if (orderRequsestStatusReceiver != null) {
 			getActivity().unregisterReceiver(orderRequsestStatusReceiver);
 		}
@@ -197,8 +198,15 @@ public class CountDownTimerFragmentNew extends CommonBaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancelCountDownTimer();
+	}
+
 	private void displayTimerTask() {
 		if (countDownTimer == null) {
+			prefs.setCountDownTimerState(false);
 			startCountDownTimer(prefs.getScheduleOrderExpiryTime() - System.currentTimeMillis());
 		} else {
 			showMessage(R.string.please_wait_to_finish);
@@ -334,9 +342,13 @@ public class CountDownTimerFragmentNew extends CommonBaseFragment {
 
 			@Override
 			public void onFinish() {
-				getActivity().getSupportFragmentManager().popBackStack();
-				stopScheduleOrderAlarmService(getActivity());
-				myCallback.changeFragment(R.id.container, new RetryTaxiRequestFragment(), "RetryTaxiRequestFragment");
+				if (TaxiUserApplication.isCountDownFragmnetVisible()) {
+					getActivity().getSupportFragmentManager().popBackStack();
+					stopScheduleOrderAlarmService(getActivity());
+					myCallback.changeFragment(R.id.container, new RetryTaxiRequestFragment(), "RetryTaxiRequestFragment");
+				} else {
+					prefs.setCountDownTimerState(true);
+				}
 			}
 
 		}.start();

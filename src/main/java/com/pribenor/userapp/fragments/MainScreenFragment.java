@@ -90,6 +90,7 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 	public static String selectedDealChinese;
 	private ImageView voiceSearchImageView;
 	private View view;
+	private PhoneStateListener phoneListener;
 
 	// shows the loaded fixed price deals or bookmarks in their list views
 	// once the background thread has filled the lists.
@@ -101,6 +102,8 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 		public void handleMessage(Message msg) {
 			progressMessage.dismiss();
 			if (msg.what == SHOW_FIXED_PRICE_LOCATION_LIST) {
+				fixedPriceList = (ArrayList<HashMap<String, Object>>) ((Object[]) msg.obj)[0];
+				fixedPriceListForChinese = (ArrayList<HashMap<String, Object>>) ((Object[]) msg.obj)[1];
 				// Every row must hold a Boolean under CHECKED before any row is clicked. The
 				// lookups that unbox it with "x == true" depend on that.
 				cleanPreviousSelected(true);
@@ -243,15 +246,14 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 			Util.enable3GNetwotk(getActivity());
 			Util.enableWifiNetwork(getActivity());
 		}
-		// Without a connection, the map reference is not fetched and a message is shown.
-		if (Util.isNetAvailable(getActivity())) {
-			getMapChangeActivityInstance();
-		} else {
+		// The map reference is fetched with or without a connection; without one a message is shown.
+		getMapChangeActivityInstance();
+		if (!Util.isNetAvailable(getActivity())) {
 			showMessage(R.string.internet_connection_not_found);
 		}
 
 		// to get if person is calling while using the app
-		PhoneCallListener phoneListener = new PhoneCallListener();
+		phoneListener = new PhoneCallListener();
 		TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -344,8 +346,8 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 	}
 
 	/**
-	 * myMapActivity is only set when this class is the fragment shown in R.id.container. It is
-	 * only called when the network is up, and the map locator and bookmark taps use it.
+	 * myMapActivity is only set when this class is the fragment shown in R.id.container. The map
+	 * locator and bookmark taps use it.
 	 */
 	private void getMapChangeActivityInstance() {
 		Fragment currentFrgment = getActivity().getSupportFragmentManager()
@@ -456,9 +458,9 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 				}
 				case R.id.redButton: {
 					if (startLocationTextView.getText() != null
-							&& startLocationTextView.getText() != ""
+							&& !startLocationTextView.getText().toString().equals("")
 							&& destLocationTextView.getText() != null
-							&& destLocationTextView.getText() != "") {
+							&& !destLocationTextView.getText().toString().equals("")) {
 						// Both addresses must be set through setActiveBarField. If either is
 						// missing, the tap does nothing and shows no message.
 						if (selectedAddressInfo[0] != null
@@ -530,7 +532,8 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 
 	private void startVoiceRecognizer() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 		try {
 			// The request goes through the activity, so the result and request code 1 reach the
 			// activity's onActivityResult, not this fragment. The activity passes the recognized
@@ -669,10 +672,11 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 	// when switching between the tabs (tab1, tab2 or tab3)
 	private void loadFixedPriceDeals(int tabTextViewId, final int titleId) {
 		showEnabledColor(tabTextViewId);
-		// New lists are assigned before the thread starts. Rows from an earlier tab are never
-		// mixed in, and the handler builds the adapter from these fresh lists.
-		fixedPriceList = new ArrayList<HashMap<String, Object>>();
-		fixedPriceListForChinese = new ArrayList<HashMap<String, Object>>();
+		// Each load fills its own new lists, and the handler hands them to the fields on the UI
+		// thread. Rows from another tab's load are never mixed in, and the handler builds the
+		// adapter from these lists.
+		final ArrayList<HashMap<String, Object>> dealList = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> dealListForChinese = new ArrayList<HashMap<String, Object>>();
 		new Thread() {
 			@Override
 			public void run() {
@@ -700,14 +704,14 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 						HashMap<String, Object> fixedPriceLocationMap = new HashMap<String, Object>();
 						fixedPriceLocationMap.put(MAINTEXT, deal);
 						fixedPriceLocationMap.put(ADD, deal);
-						fixedPriceList.add(fixedPriceLocationMap);
+						dealList.add(fixedPriceLocationMap);
 					}
 
 					for (String deal : fixedPriceLocationDealsForChinese) {
 						HashMap<String, Object> fixedPriceLocationMap = new HashMap<String, Object>();
 						fixedPriceLocationMap.put(MAINTEXT, deal);
 						fixedPriceLocationMap.put(ADD, deal);
-						fixedPriceListForChinese.add(fixedPriceLocationMap);
+						dealListForChinese.add(fixedPriceLocationMap);
 					}
 
 				} catch (Exception e) {
@@ -715,7 +719,8 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 				}
 				// The message is sent even after an exception, so the progress dialog still
 				// closes. In that case the list may be empty or partly filled.
-				singleSelectedHandler.sendEmptyMessage(SHOW_FIXED_PRICE_LOCATION_LIST);
+				singleSelectedHandler.obtainMessage(SHOW_FIXED_PRICE_LOCATION_LIST,
+						new Object[] { dealList, dealListForChinese }).sendToTarget();
 			};
 		}.start();
 	}
@@ -747,6 +752,8 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 	public void onDestroyView() {
 		// The nested map fragment is removed before the view hierarchy is torn down by super.
 		removeNestedMapFragment(R.id.myMapFragment);
+		((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		super.onDestroyView();
 	}
 

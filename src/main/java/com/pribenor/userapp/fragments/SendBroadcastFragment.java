@@ -115,7 +115,7 @@ public class SendBroadcastFragment extends CommonBaseFragment {
 			addresses = new Geocoder(getActivity(), Locale.getDefault()).getFromLocation(lat, lng, 1);
 			if (addresses.size() > 0) {
 
-				for (Integer i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+				for (Integer i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
 					addres = (addres.equals("")) ? addres : addres + ", ";
 					addres += addresses.get(0).getAddressLine(i);
 				}

@@ -124,8 +124,22 @@ public class ShareMyLocationFragment extends CommonBaseFragment {
 			// move of 5 m or more fires the listener.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LISTENER_CALL_ON_TIME_BASE_IN_MILLI_SECOND, LISTENER_CALL_ON_DISTANCE_BASE_IN_METER, locationListener);
 			// Each broadcast on this action triggers a poll for the sharer's location. It is
-			// paired with the unregister in onDestroyView.
+			// paired with the unregister in onPause.
 			getActivity().registerReceiver(watchMeLocationReceiver, new IntentFilter("com.pribenor.userapp.UPDATE_LOCATION_ACTION"));
+		} catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		try {
+			getActivity().unregisterReceiver(watchMeLocationReceiver);
+			// While the user is sharing, GPS updates stay registered, as after onDestroyView.
+			if(!prefs.isUserSharingLocation()) {
+				locationManager.removeUpdates(locationListener);
+			}
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -133,11 +147,10 @@ public class ShareMyLocationFragment extends CommonBaseFragment {
 	
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		try{
 		stopWatcherAlarmService(getActivity());
 		removeNestedMapFragment(R.id.userLocatorMapFragment);
-			getActivity().unregisterReceiver(watchMeLocationReceiver);
 			// While the user is sharing, GPS updates are left registered so the listener keeps
 			// sending positions through trackUserLocation after the view is gone.
 			if(!prefs.isUserSharingLocation()) {
@@ -225,7 +238,7 @@ public class ShareMyLocationFragment extends CommonBaseFragment {
 				stopWatcherAlarmService(getActivity());
 				// The flag is static, so it outlives this fragment and stays true for the rest of
 				// the process once any watch response reports sharing as stopped.
-				if(!isSharerHasStopSharing) //only reposition the map the first time sharing is seen as stopped
+				if(!isSharerHasStopSharing && LocationUtil.getLocation(getActivity()) != null) //only reposition the map the first time sharing is seen as stopped, and only with a fix
 					taxiLocatorMapActivity.setCurrentLocation(LocationUtil.getLocation(getActivity()).getLatitude(), LocationUtil.getLocation(getActivity()).getLongitude(), getResources().getDrawable(R.drawable.pin_denote_user_for_watcher_screen), true,IS_AUTO_CENTER_FALSE_FOR_WATCHER);
 				isSharerHasStopSharing = true;
 				showMessage(R.string.other_party_stop_sharing);

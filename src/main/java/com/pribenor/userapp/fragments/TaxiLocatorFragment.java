@@ -78,13 +78,24 @@ public class TaxiLocatorFragment extends CommonBaseFragment {
 		// Resets the stored order-receive status every time this screen returns to the foreground.
 		prefs.setOrderReceiveStatus(false);
 		isFragmentVisible = true;
+		startCountDownTimer();
+	}
+
+	/** Polling stops while the screen is paused; onResume starts it again. */
+	@Override
+	public void onPause() {
+		super.onPause();
+		isFragmentVisible = false;
+		cancelCountDownTimerforDriver();
 	}
 	 
 	/**
-	 * Starts a one-shot 10 second timer with no work per tick. Polling repeats only because a
-	 * successful location response restarts this timer while the fragment is visible.
+	 * Starts a one-shot 10 second timer with no work per tick, replacing any earlier one. Polling
+	 * repeats only because a successful location response restarts this timer while the fragment
+	 * is visible.
 	 */
 	private void startCountDownTimer() {
+		cancelCountDownTimerforDriver();
 		// Creating Call service for getting driver location.
 		try{
 			getDriverLocationTimer = new CountDownTimer(10 * 1000, 1 * 1000) {
