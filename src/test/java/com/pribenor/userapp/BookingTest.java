@@ -2,8 +2,12 @@ package com.pribenor.userapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +44,20 @@ public class BookingTest extends TaxiTestBase {
 		assertEquals("Sham Shui Po, Hong Kong, Hong Kong SAR China", text(R.id.startLocationTextView));
 		assertEquals(map.getMapCenter().getLatitudeE6() / 1E6, main.selectedAddressInfo[1].getLat(), 1E-6);
 		assertTrue(main.selectedAddressInfo[1].getLat() < 22.3193);
+	}
+
+	@Test
+	public void mapLocatorWorksWhenTheScreenOpenedOffline() {
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		clickRow(view(R.id.menuListView), 11);
+		waitForScreen(MainScreenFragment.class);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		panTo(22.2819, 114.1582);
+		waitFor("pickup panned to", () -> text(R.id.startLocationTextView).equals(CENTRAL));
+		click(R.id.mapLocatorImageButt);
+		waitFor("pickup back at the rider", () -> text(R.id.startLocationTextView).equals(MONG_KOK));
 	}
 
 	@Test

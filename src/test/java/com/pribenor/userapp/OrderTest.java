@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.pribenor.userapp.fragments.RetryTaxiRequestFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,5 +109,19 @@ public class OrderTest extends TaxiTestBase {
 		waitForScreen(RetryTaxiRequestFragment.class);
 		click(R.id.redButton);
 		waitForScreen(AddValueFragmentNew.class);
+	}
+
+	@Test
+	public void orderRunningOutInTheBackgroundOpensRetryOnReturn() throws Exception {
+		orderNow();
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(launcher);
+		host.callActivityOnStop(launcher);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(2));
+		assertTrue(shown() instanceof CountDownTimerFragmentNew);
+		host.callActivityOnRestart(launcher);
+		host.callActivityOnStart(launcher);
+		host.callActivityOnResume(launcher);
+		waitForScreen(RetryTaxiRequestFragment.class);
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.google.android.maps.MapView;
 import com.google.gson.JsonObject;
@@ -65,6 +67,7 @@ public class ShareLocationTest extends HomeTestBase {
 				.getHostedActivity().findViewById(R.id.mapview);
 		waitFor("sharer on the map", () -> map.getMapCenter().getLatitudeE6() == 22280300 && map.getMapCenter().getLongitudeE6() == 114183800);
 		call(RIDE + "stop_sharing_location_for_watcher?uid=" + sharer + "&token=" + token);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		home.sendBroadcast(new Intent("com.pribenor.userapp.UPDATE_LOCATION_ACTION"));
 		waitFor("stopped toast", () -> home.getString(R.string.other_party_stop_sharing).equals(ShadowToast.getTextOfLatestToast()));
 	}
