@@ -32,7 +32,8 @@ public class DataBaseAdapter implements Constants {
 
   /**
    * Shared by every static method, so open() must run before any of them. Otherwise dbHelper is
-   * null and the call fails.
+   * null and the call fails. Each method closes the shared database when done, so the bookmark and
+   * deal methods, called from the screens' loading threads too, run one at a time.
    */
   private static DataBaseHelper dbHelper;
 
@@ -281,7 +282,7 @@ public class DataBaseAdapter implements Constants {
    *
    * @return bookmark location list
    */
-  public static List<AddressInfo> getBookmarks() {
+  public static synchronized List<AddressInfo> getBookmarks() {
     AddressInfo addressInfo;
     ArrayList<AddressInfo> addressInfoList = new ArrayList<AddressInfo>();
     SQLiteDatabase db = null;
@@ -324,7 +325,7 @@ public class DataBaseAdapter implements Constants {
    *
    * @return fixedlocations list
    */
-  public static List<FixedLocations> getFxedLocations(FragmentActivity activity) {
+  public static synchronized List<FixedLocations> getFxedLocations(FragmentActivity activity) {
     // If reading fails partway, the rows collected so far are still returned.
     List<FixedLocations> fixedPriceLocationList = new ArrayList<FixedLocations>();
     Cursor cursor = null;
@@ -374,7 +375,7 @@ public class DataBaseAdapter implements Constants {
    * Address of the Location
    * @return status
    */
-  public static boolean isBookMarkExist(String address) {
+  public static synchronized boolean isBookMarkExist(String address) {
     SQLiteDatabase db = null;
     Cursor cursor = null;
     try {
@@ -403,7 +404,7 @@ public class DataBaseAdapter implements Constants {
    * @param addressInfo
    * pickup location
    */
-  public static Boolean addBookmark(AddressInfo addressInfo) {
+  public static synchronized Boolean addBookmark(AddressInfo addressInfo) {
     Log.d(TAG, "Add Bookmark.");
     SQLiteDatabase db = null;
     Boolean bResult = false;
@@ -445,7 +446,7 @@ public class DataBaseAdapter implements Constants {
    * @param addressInfo
    * Address to be removed
    */
-  public static void deleteBookmark(AddressInfo addressInfo) {
+  public static synchronized void deleteBookmark(AddressInfo addressInfo) {
     Log.d(TAG, "Delete Bookmark if exist");
     SQLiteDatabase db = null;
     Cursor cursor = null;
@@ -482,7 +483,7 @@ public class DataBaseAdapter implements Constants {
    * Current region
    * @return deal titles by title id
    */
-  public static Map<Integer, String> getFixedPriceLocationTitles(REGIONS regionType) {
+  public static synchronized Map<Integer, String> getFixedPriceLocationTitles(REGIONS regionType) {
     SQLiteDatabase db = null;
     Cursor cursor = null;
     String regionId = "1";
@@ -546,7 +547,7 @@ public class DataBaseAdapter implements Constants {
    * Id of the deal title
    * @return deal line
    */
-  public static List<String> getFixedPriceLocationDeals(int dealTitleId) {
+  public static synchronized List<String> getFixedPriceLocationDeals(int dealTitleId) {
     Log.d(TAG, "Retrieve fixed price location deals");
     SQLiteDatabase db = null;
     Cursor cursor = null;
