@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.pribenor.userapp.fragments.CommonBaseFragment;
 import com.pribenor.userapp.fragments.MenuFragment;
 
 import org.junit.Test;
@@ -33,6 +37,13 @@ public class LogoutTest extends AppTestBase {
 	@Test
 	public void logoutFromMenuEndsSession() throws Exception {
 		String uid = logIn("lou@example.com", "secret1");
+		// a watch alarm set before the process restarted: the flag is stored, the statics are gone
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 15000L, PendingIntent.getBroadcast(app(), 12345,
+				new Intent("com.pribenor.userapp.UPDATE_LOCATION_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT));
+		prefs().setWatchUserLocationAlarmStatus(true);
+		CommonBaseFragment.updateLocationAlarmManager = null;
+		CommonBaseFragment.updateLocationPendingIntent = null;
 		LauncherActivity home = launcher(new Intent(app(), LauncherActivity.class));
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MenuFragment);
 		assertTrue(call(STATUS + uid).contains("\"VALID_USER\""));
@@ -40,6 +51,7 @@ public class LogoutTest extends AppTestBase {
 		assertNull(next.getStringExtra("invalid_user_logout"));
 		assertFalse(prefs().isUserLoggedIn());
 		assertTrue(call(STATUS + uid).contains("INVALID_USER"));
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
 	@Test

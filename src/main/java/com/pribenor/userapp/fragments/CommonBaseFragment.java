@@ -379,7 +379,7 @@ public class CommonBaseFragment extends Fragment {
 
     /**
      * The preference flag keeps repeated calls from re-arming the alarm. It fires every 15000 ms,
-     * and the manager and PendingIntent are kept in statics for stopWatcherAlarmService.
+     * and the manager and PendingIntent are kept in statics.
      */
     public void setWatcherAlarmService(Context context) {
 
@@ -401,7 +401,8 @@ public class CommonBaseFragment extends Fragment {
 
     /**
      * Runs only when the flag says the alarm was started. The flag is cleared before cancelling
-     * with the statics set by setWatcherAlarmService, and a failure there is only printed.
+     * with a PendingIntent built as setWatcherAlarmService builds it, so this also works after a
+     * process restart left the statics null. A failure there is only printed.
      */
     public void stopWatcherAlarmService(Context context) {
         try {
@@ -416,7 +417,9 @@ public class CommonBaseFragment extends Fragment {
 
                 prefs.setWatchUserLocationAlarmStatus(false);
 
-                updateLocationAlarmManager.cancel(updateLocationPendingIntent);
+                AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                manager.cancel(PendingIntent.getBroadcast(context, 12345,
+                        new Intent("com.pribenor.userapp.UPDATE_LOCATION_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT));
             }
         } catch (Exception e) {
             e.printStackTrace();
