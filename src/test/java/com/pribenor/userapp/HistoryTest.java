@@ -51,4 +51,16 @@ public class HistoryTest extends HomeTestBase {
 		tapRow(home, 12);
 		waitFor("no record toast", () -> home.getString(R.string.no_record_found).equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void failedCallSaysServerNotContacted() {
+		LauncherActivity home = home();
+		System.setProperty("webservice.host", "http://127.0.0.1:1");
+		try {
+			tapRow(home, 12);
+			waitFor("no server toast", () -> home.getString(R.string.server_not_contacted).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("webservice.host", "http://127.0.0.1:" + server.port());
+		}
+	}
 }

@@ -58,7 +58,8 @@ public class HistoryRidesFragment extends CommonBaseFragment {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> void processResponse(T response) {
-		checkValidityOfuser((MyRide[])response);
+		if (response instanceof MyRide[])
+			checkValidityOfuser((MyRide[])response);
 		if (response == null || response == "") {
 			showMessage(R.string.server_not_contacted);
 		} else {
