@@ -1,6 +1,7 @@
 package com.pribenor.userapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,5 +46,31 @@ public class AccountTest extends HomeTestBase {
 		assertEquals(93, saved.get("country_id").getAsInt());
 		assertEquals("secret2", prefs().getLastLoginId()[1]);
 		assertEquals(MenuFragment.class, shown(home).getClass());
+	}
+
+	@Test
+	public void cachedProfileSavesAndKeepsNoPasswordWithoutRemember() throws Exception {
+		prefs().rememberUserIdPassword("", "", false);
+		Util.setUserDetails(null);
+		LauncherActivity home = home();
+		waitFor("country codes", () -> Util.countryList != null);
+		tapRow(home, 6);
+		waitFor("profile", () -> field(home, R.id.firstNameEditText).getText().length() > 0);
+		home.getSupportFragmentManager().popBackStack();
+		tapRow(home, 6);
+		assertEquals("Al", field(home, R.id.firstNameEditText).getText().toString());
+		field(home, R.id.passwordEditText).setText("secret3");
+		field(home, R.id.confirmPwdEditText).setText("secret3");
+		System.setProperty("webservice.host", "http://127.0.0.1:1");
+		try {
+			home.findViewById(R.id.redButton).performClick();
+			waitFor("no server", () -> home.getString(R.string.server_not_contacted).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("webservice.host", "http://127.0.0.1:" + server.port());
+		}
+		home.findViewById(R.id.redButton).performClick();
+		waitFor("saved", () -> home.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", prefs().getLastLoginId()[1]);
+		assertFalse((Boolean) prefs().isLoginRemeberChecked()[2]);
 	}
 }

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.pribenor.userapp.util.Util;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +41,25 @@ public class LoginTest extends AppTestBase {
 		assertTrue(prefs().isUserLoggedIn());
 		assertTrue(prefs().getUid().length() > 0);
 		assertEquals("secret1", prefs().getLastLoginId()[1]);
+	}
+
+	@Test
+	public void loginFormWithoutRememberKeepsNoPassword() throws Exception {
+		registerDevice();
+		call("/Operator/index.php/webservice/userRegSuccess?firstname=Dan&lastname=Ko&mobile=852-91234570&email=dan@example.com&password=secret1&country_id=93&device_token=t&device_id=d&device_type=A");
+		Util.isSplashActivityCall = false;
+		prefs().setLastLoginId("dan@example.com", "secret1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.signUpCheckMarkButt).performClick();
+		LauncherActivity home = launcher(shadowOf(login).getNextStartedActivity());
+		EditText password = home.findViewById(R.id.passwordEditText);
+		assertEquals("dan@example.com", ((EditText) home.findViewById(R.id.phoneEmailEditText)).getText().toString());
+		assertEquals("", password.getText().toString());
+		password.setText("secret1");
+		home.findViewById(R.id.redButton).performClick();
+		waitFor("the menu", () -> home.getSupportFragmentManager().findFragmentByTag("MenuFragment") != null);
+		assertTrue(prefs().isUserLoggedIn());
+		assertEquals("", prefs().getLastLoginId()[1]);
 	}
 
 	@Test

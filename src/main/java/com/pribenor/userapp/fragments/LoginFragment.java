@@ -70,6 +70,7 @@ public class LoginFragment extends CommonBaseFragment implements Constants {
 
 		signUpCheckBoxContainer = view.findViewById(R.id.signUpCheckBoxContainer);
 		signUpCheckMarkButt = (ImageView) view.findViewById(R.id.signUpCheckMarkButt);
+		isSignUpChecked = false;
 		signUpCheckMarkButt.setOnClickListener(setListener());
 
 		rememberCheckMarkButt = (ImageView) view.findViewById(R.id.rememberCheckMarkButt);
@@ -133,7 +134,9 @@ public class LoginFragment extends CommonBaseFragment implements Constants {
 		phoneEmailEditText = (EditText) view.findViewById(R.id.phoneEmailEditText);
 		passwordEditText = (EditText) view.findViewById(R.id.passwordEditText);
 		phoneEmailEditText.setText(prefs.getLastLoginId()[0].toString());
-		passwordEditText.setText(prefs.getLastLoginId()[1].toString());
+		if((Boolean) prefs.isLoginRemeberChecked()[2]){
+			passwordEditText.setText(prefs.getLastLoginId()[1].toString());
+		}
 		showRemeberCheckStatus();
 	}
 
@@ -370,7 +373,7 @@ public class LoginFragment extends CommonBaseFragment implements Constants {
 						prefs.setLoginWith("google");	
 					}
 					else{
-						prefs.setLastLoginId(phoneEmailEditText.getText().toString(), passwordEditText.getText().toString());
+						prefs.setLastLoginId(phoneEmailEditText.getText().toString(), isRememberChecked ? passwordEditText.getText().toString() : "");
 						prefs.setLoginWith("");
 					}
 					prefs.setUserLoginStatus(true);

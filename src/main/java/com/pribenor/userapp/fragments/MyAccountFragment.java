@@ -99,9 +99,16 @@ private EditText firstNameEditText, lastNameEditText,
 			}
 		});
 
+		String loginWith = prefs.getLoginWith();
+		if (loginWith.equals("facebook") || loginWith.equals("google")) {
+			isLoginWithFaceBookorGoogle = true;
+		} else {
+			isLoginWithFaceBookorGoogle = false;
+		}
 		RegUser userDetails = Util.getUserDetails();
 		if (userDetails != null && !prefs.isUserProfileUpdated()) {
 			populateDetails(userDetails);
+			redButton.setOnClickListener(setListener());
 		} else {
 			prefs.setProfileUpdateStatus(false);
 			WebManager.getInstance().getUserDetails(getActivity(),
@@ -109,12 +116,6 @@ private EditText firstNameEditText, lastNameEditText,
 		}
 
 		emailAddEditText.setEnabled(false);
-		String loginWith = prefs.getLoginWith();
-		if (loginWith.equals("facebook") || loginWith.equals("google")) {
-			isLoginWithFaceBookorGoogle = true;
-		} else {
-			isLoginWithFaceBookorGoogle = false;
-		}
 		if (isLoginWithFaceBookorGoogle) {
 			view.findViewById(R.id.confirmPasswordContainer).setVisibility(View.INVISIBLE);
 			view.findViewById(R.id.passwordFieldContainer).setVisibility(View.INVISIBLE);
@@ -216,7 +217,9 @@ private EditText firstNameEditText, lastNameEditText,
 	
 	@Override
 	public <T> void processResponse(T response) {
-		checkValidityOfuser((BaseResponse)response);
+		// a plain BaseResponse's INVALID_USER logs out below
+		if (response instanceof RegUser)
+			checkValidityOfuser((BaseResponse)response);
 		if (response == null || response == "") {
 			showMessage(R.string.server_not_contacted);
 		}else {
@@ -233,11 +236,12 @@ private EditText firstNameEditText, lastNameEditText,
 
 					Object[] loginRemeberChecked = prefs
 							.isLoginRemeberChecked();
+					boolean isRemembered = (Boolean) loginRemeberChecked[2];
 					prefs.rememberUserIdPassword(loginRemeberChecked[0].toString(),
-							passwordEditText.getText().toString(), true);
+							isRemembered ? passwordEditText.getText().toString() : "", isRemembered);
 					if (!isLoginWithFaceBookorGoogle) {
 						prefs.setLastLoginId(emailAddEditText.getText().toString(),
-								passwordEditText.getText().toString());
+								isRemembered ? passwordEditText.getText().toString() : "");
 					}
 					prefs.setProfileUpdateStatus(true);
 					showMessage(R.string.profile_updated);

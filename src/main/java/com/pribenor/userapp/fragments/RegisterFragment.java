@@ -186,8 +186,7 @@ public class RegisterFragment extends CommonBaseFragment {
 					if (!"".equals(baseResponse.getUid()) && !"".equals(baseResponse.getToken())) {
 						// email and password were captured when the request was sent.
 						prefs.rememberUserIdPassword(email, password, true);
-						prefs.setLastLoginId(emailAddEditText.getText().toString(), passwordEditText.getText()
-								.toString());
+						prefs.setLastLoginId(email, password);
 						prefs.setLoginWith("");
 						Util.setIsUserRegisteredStatus(true);
 						prefs.setUserLoginStatus(true);
