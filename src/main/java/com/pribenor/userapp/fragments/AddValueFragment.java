@@ -74,7 +74,7 @@ public class AddValueFragment extends CommonBaseFragment {
 		messageTextView.setText(getResources().getString(R.string.advalue_request_text));
 		// The two branches toggle the deal container and the incentive containers in opposite
 		// directions, so exactly one set is visible.
-		if(selectedFixedPriceDeal!="" && selectedFixedPriceDeal!=null){
+		if(selectedFixedPriceDeal!=null && !selectedFixedPriceDeal.equals("")){
 			fixedPriceLocationContainer.setVisibility(View.VISIBLE);
 			fixedPriceLocationTextView.setText(MainScreenFragment.selectedDeal);
 			addIncentiveContainer.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class TermsConditionFragment extends CommonBaseFragment {
 		// Overview mode together with a wide viewport scales the page to fit the screen width.
 		aboutWebView.getSettings().setLoadWithOverviewMode(true);
 		aboutWebView.getSettings().setUseWideViewPort(true);
-		aboutWebView.loadUrl("http://www.taxiapp.example/#!terms-and-cond/cdam");
+		aboutWebView.loadUrl("https://www.taxiapp.example/#!terms-and-cond/cdam");
 		// Cache and history are cleared only after the load has been requested.
 		aboutWebView.clearCache(true);
 		aboutWebView.clearHistory();

@@ -312,7 +312,8 @@ public class AppPreferences  {
 	}
 
 	public Locale getCurrentLocale() {
-		return new Locale(sharedPreferences.getString(SELECTED_LOCALE, ""));
+		String[] parts = sharedPreferences.getString(SELECTED_LOCALE, "").split("_");
+		return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
 	}
 
 	public String getUid() {
