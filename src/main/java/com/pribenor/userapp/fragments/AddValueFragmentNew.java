@@ -127,7 +127,7 @@ public class AddValueFragmentNew extends CommonBaseFragment implements RadioGrou
 		TextView priceText = (TextView) view.findViewById(R.id.priceText);
 		priceText.setText(getResources().getString(R.string.add_value_text));
 		
-		if(selectedFixedPriceDeal!="" && selectedFixedPriceDeal!=null){
+		if(selectedFixedPriceDeal!=null && !selectedFixedPriceDeal.equals("")){
 			addValueSpinner.setVisibility(View.GONE);
 			priceText.setVisibility(View.GONE);
 		}

@@ -29,7 +29,7 @@ public class PrivacyPolicyFragment extends CommonBaseFragment {
 		aboutWebView.setWebViewClient(new CustomWebViewClient(getActivity()));
 		aboutWebView.getSettings().setLoadWithOverviewMode(true);
 		aboutWebView.getSettings().setUseWideViewPort(true);
-		 aboutWebView.loadUrl("http://www.appvendor.example/#!privacy/c1e00");
+		 aboutWebView.loadUrl("https://www.appvendor.example/#!privacy/c1e00");
 		 aboutWebView.clearCache(true);
 		 aboutWebView.clearHistory();
 		 aboutWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
