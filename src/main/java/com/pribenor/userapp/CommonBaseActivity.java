@@ -206,8 +206,9 @@ import movebee.userapp.TaxiUserApplication;
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		// Every activity result is treated as a Google auth result, whatever its request code.
-		onActivityResultForGoogleAuth(arg0,arg1);
+		super.onActivityResult(arg0, arg1, arg2);
+		// Only the Google sign-in resolution's result is treated as a Google auth result.
+		if (arg0 == LauncherActivity.REQUEST_CODE_FOR_GOOGLE_AUTHNT) onActivityResultForGoogleAuth(arg0,arg1);
 	}
 
 	public void loginWithGoogle() {
@@ -321,6 +322,11 @@ import movebee.userapp.TaxiUserApplication;
 				}
 				Log.e(TAG, "exception = " + exception);
 			}
+		} else {
+			if (mConnectionProgressDialog != null) {
+				mConnectionProgressDialog.dismiss();
+			}
+			showMessage(R.string.unable_to_fetch_google_user);
 		}
 		// The result is stored even after a resolution has started, so a later loginWithGoogle on
 		// a connected client can resolve it.

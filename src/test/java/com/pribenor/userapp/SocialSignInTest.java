@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.facebook.android.Facebook;
@@ -107,12 +108,25 @@ public class SocialSignInTest extends AppTestBase {
 	}
 
 	@Test
+	public void anotherScreensResultStartsNoGoogleSignIn() throws Exception {
+		registerDevice();
+		PlusClient.setAccount("g500", "Kay", "Wu", "kay@example.com");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(login).callOnActivityResult(100, Activity.RESULT_OK, null);
+		idle();
+		assertNull(login.googleUser);
+		assertFalse(Util.isLoggedViaGoogle);
+	}
+
+	@Test
 	public void noAccountFailsWithoutSignIn() throws Exception {
 		registerDevice();
 		LoginActivity login = tapAndAgree(R.id.facebookLoginImageButt);
 		assertEquals("no account", ShadowToast.getTextOfLatestToast());
-		tapAndAgree(R.id.googleLoginImageView);
+		LoginActivity google = tapAndAgree(R.id.googleLoginImageView);
 		idle();
+		assertFalse(google.mConnectionProgressDialog.isShowing());
+		assertEquals(app().getString(R.string.unable_to_fetch_google_user), ShadowToast.getTextOfLatestToast());
 		assertNull(login.googleUser);
 		assertNull(shadowOf(login).peekNextStartedActivityForResult());
 		assertFalse(prefs().isUserLoggedIn());
