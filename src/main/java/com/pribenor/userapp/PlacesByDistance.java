@@ -85,19 +85,19 @@ public class PlacesByDistance extends ListActivity {
         @Override
         public void onLoadMore(int offset, int totalItemsCount) {
             int totalListSize = englishGeosearchFromCoordiantes.size();
-            if (totalItemsCount != totalListSize) {
+            if (offset != totalListSize) {
                 List<WikiPage> englishGeosearch_subLis;
-                int firstEnd = totalItemsCount + getNumberOfItemsToLoad();
-                // The end index is capped at totalListSize - 1 when the page would run past the
+                int firstEnd = offset + getNumberOfItemsToLoad();
+                // The end index is capped at totalListSize when the page would run past the
                 // list. For example, with 50 items, 40 shown and 20 to load, firstEnd is 60 and
-                // end is 49, so subList(40, 49) is used. If end falls below totalItemsCount,
+                // end is 50, so subList(40, 50) is used. If end falls below offset,
                 // subList throws IllegalArgumentException, which is caught below and the scroll
                 // loads nothing.
                 int end = totalListSize > firstEnd ? firstEnd
-                        : totalListSize - 1;
+                        : totalListSize;
                 try {
                     englishGeosearch_subLis = englishGeosearchFromCoordiantes
-                            .subList(totalItemsCount, end);
+                            .subList(offset, end);
                     updateDataAsync(englishGeosearch_subLis);
                     // SET- In a Places Tab Activity
                     PlacesTabActivity.getInstance().setTotalResults(
@@ -124,11 +124,16 @@ public class PlacesByDistance extends ListActivity {
             currentSelectedItem = position;
             WikiPage clickedItem = (WikiPage) parent
                     .getItemAtPosition(position);
+            // The header row has no place behind it.
+            if (clickedItem == null)
+                return;
             String item = clickedItem.getTitle().replaceAll(" ", "_");
             // A zero latitude is treated as "no coordinates", so that item opens as a page
             // instead.
             if (prefs.getPlaceSearchStatus() && clickedItem.getLat() != 0) {
+                englishGeosearchFromCoordiantes.clear();
                 englishGeosearch_adapterList.clear();
+                englishGeosearch_dataList.clear();
                 getPlaces(clickedItem.getLat(), clickedItem.getLon(),
                         getEndUrl(), true,
                         isLanguageOtherThanEnglish() ? REQUEST_ID_FOR_ENGLISH
@@ -210,9 +215,9 @@ public class PlacesByDistance extends ListActivity {
      * Called when element Added on Scroll..
      */
     void updateDataAsync(final List<WikiPage> lis) {
-        // Pages are appended off the UI thread. The adapter list and notifyDataSetChanged run only
-        // on the UI thread, through refreshList.
-        new Thread(new Runnable() {
+        // Pages are appended on the UI thread, which also reads and clears these lists. The adapter
+        // list and notifyDataSetChanged follow through refreshList.
+        runOnUiThread(new Runnable() {
             public void run() {
                 for (WikiPage cloudQuoine : lis) {
                     addItemToHashMapFromScroll(cloudQuoine);
@@ -220,7 +225,7 @@ public class PlacesByDistance extends ListActivity {
                 refreshList();
 
             }
-        }).start();
+        });
     }
 
     /**
@@ -261,12 +266,12 @@ public class PlacesByDistance extends ListActivity {
         // from.
         if (isLanguageOtherThanEnglish()) {
             int count = englishGeosearchFromCoordiantes.size();
-            // Fewer than 20 results take the first count - 1 items, and 20 or more take the first
-            // 19. For example, 12 results give 11 items and 50 give 19. The source list only grows
-            // between searches, so this range can repeat earlier pages; addItemToHashMap skips
-            // those already shown.
+            // Fewer than 20 results are all taken, and 20 or more take the first 19. For example,
+            // 12 results give 12 items and 50 give 19. The source list only grows between
+            // searches, so this range can repeat earlier pages; addItemToHashMap skips those
+            // already shown.
             if (count < 20) {
-                OFF_SET = count == 0 ? 0 : (count - 1);
+                OFF_SET = count;
             } else {
                 OFF_SET = 19; // Initial Value
             }
@@ -287,7 +292,7 @@ public class PlacesByDistance extends ListActivity {
         englishGeosearchFromCoordiantes.addAll(searchItem.getGeosearch());
         int count = englishGeosearchFromCoordiantes.size();
         if (count < 20) {
-            OFF_SET = count == 0 ? 0 : (count - 1);
+            OFF_SET = count;
         } else {
             OFF_SET = 19;
         }
@@ -314,8 +319,9 @@ public class PlacesByDistance extends ListActivity {
             addItemsInChinesseList((Results) obj);
             loadFinalList();
 
-            // Get English values
-            getPlaces(location.getLatitude(), location.getLongitude(),
+            // Get English values around the same point
+            getPlaces(PlacesTabActivity.getInstance().getLatitude(),
+                    PlacesTabActivity.getInstance().getLongitude(),
                     "http://en.wikipedia.org/w/", false,
                     REQUEST_ID_FOR_ENGLISH);
         }
@@ -349,6 +355,9 @@ public class PlacesByDistance extends ListActivity {
         /**
          * Create runnable to load images asynchronously
          */
+        // The task of an earlier load reposts itself, so it is stopped before a new one starts.
+        if (nowTimerHandler != null)
+            nowTimerHandler.removeCallbacks(timerRunnable);
         nowTimerHandler = new Handler();
         // loadImages must run before postDelayed so that timerRunnable is assigned when it is
         // posted.
@@ -487,7 +496,7 @@ public class PlacesByDistance extends ListActivity {
             // Child views are indexed from the first visible row, while adapter positions include
             // the header. So the item is fetched at first + i. The header row yields a null item
             // and is skipped.
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i <= count - first; i++) {
                 View vv = getListView().getChildAt(i);
                 WikiPage p = (WikiPage) getListView().getAdapter().getItem(
                         first + i);
@@ -643,9 +652,11 @@ public class PlacesByDistance extends ListActivity {
                         : new HashMap<String, Object>();
                 String response = webService.webGet("api.php", param);
                 System.err.println("HTTP Response" + response);
-                // getDomElement returns null on a parse error. The resulting exception is caught
-                // below, and the pages collected so far are returned.
+                // getDomElement returns null on a parse error. Then, as when the request fails,
+                // null is returned so the results shown stay.
                 Document doc = getDomElement(response); // getting DOM element
+                if (doc == null)
+                    return null;
                 NodeList query = doc.getElementsByTagName("query");
                 Element element = (Element) query.item(0);
                 NodeList pages = element.getElementsByTagName("pages");
@@ -681,6 +692,9 @@ public class PlacesByDistance extends ListActivity {
                         }
                     }
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -695,8 +709,8 @@ public class PlacesByDistance extends ListActivity {
                 _dialog.dismiss();
                 _dialog = null;
             }
-            // doInBackground always returns a list, so each finished search clears all three
-            // lists. A failed search leaves an empty list shown.
+            // Each answered search clears all three lists, so a search without matches leaves an
+            // empty list. A failed one (null) keeps the results shown and says so.
             if (result != null) {
                 englishGeosearchFromCoordiantes.clear();
                 englishGeosearch_adapterList.clear();
@@ -707,6 +721,9 @@ public class PlacesByDistance extends ListActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(PlacesByDistance.this, R.string.server_not_contacted,
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -7,17 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +36,7 @@ import movebee.userapp.R;
 
 public class PlacesTest extends AppTestBase {
 
+	private ActivityController<PlacesTabActivity> screen;
 	private PlacesTabActivity tabs;
 
 	@Before
@@ -35,7 +47,10 @@ public class PlacesTest extends AppTestBase {
 		here.setTime(System.currentTimeMillis());
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		tabs = Robolectric.buildActivity(PlacesTabActivity.class).setup().get();
+		// Each request is answered before the test's next step
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		screen = Robolectric.buildActivity(PlacesTabActivity.class).setup();
+		tabs = screen.get();
 	}
 
 	private ListView list(String tab) {
@@ -58,6 +73,12 @@ public class PlacesTest extends AppTestBase {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
+	private void search(String text) {
+		EditText search = (EditText) tabs.findViewById(R.id.search_text);
+		search.setText(text);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
 	@Test
 	public void nearbyPlacesByDistanceAndByTitleOpenTheirArticle() {
 		ListView byDistance = list("distance");
@@ -67,6 +88,8 @@ public class PlacesTest extends AppTestBase {
 		assertEquals("Tsim Sha Tsui", titles.get(0));
 		assertTrue(titles.contains("Hong Kong Cultural Centre"));
 		assertTrue(!titles.contains("Tian Tan Buddha"));
+		assertEquals("the farthest within 10 km too", "Stanley, Hong Kong", titles.get(titles.size() - 1));
+		assertEquals("the header row opens nothing", null, click(byDistance, -1));
 		double last = -1;
 		for (String dist : rows(byDistance, R.id.wiki_distance)) {
 			double metres = dist.isEmpty() ? 0 : Double.parseDouble(dist.replace(" m", ""));
@@ -88,9 +111,7 @@ public class PlacesTest extends AppTestBase {
 	public void searchListsMatchingPlacesAndTappingOneFindsPlacesAroundIt() {
 		ListView byDistance = list("distance");
 		waitFor("nearby places", () -> byDistance.getAdapter() != null);
-		EditText search = (EditText) tabs.findViewById(R.id.search_text);
-		search.setText("kowloon");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search("kowloon");
 		waitFor("search results", () -> rows(byDistance, R.id.wiki_title).size() == 2
 				&& rows(byDistance, R.id.wiki_title).get(0).startsWith("Kowloon"));
 		assertEquals(List.of("Kowloon Tong", "Kowloon Walled City Park"), rows(byDistance, R.id.wiki_title));
@@ -101,5 +122,48 @@ public class PlacesTest extends AppTestBase {
 		assertEquals("Kowloon Walled City Park", rows(byDistance, R.id.wiki_title).get(0));
 		Intent article = click(byDistance, 0);
 		assertEquals("http://en.wikipedia.org/wiki/Kowloon_Walled_City_Park", article.getStringExtra("url"));
+
+		ListView byTitle = list("alphabet");
+		search("tsim");
+		waitFor("a search on the other tab", () -> rows(byTitle, R.id.wiki_title).equals(List.of("Tsim Sha Tsui")));
+		list("distance");
+		assertEquals(null, click(byDistance, 0));
+		waitFor("places around Tsim Sha Tsui", () -> rows(byDistance, R.id.wiki_title).size() > 1);
+		assertTrue("only places around the tapped one", rows(byDistance, R.id.wiki_title).contains("Stanley, Hong Kong"));
+
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("no image timer outlives the screen", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void panningTheMapListsThePlacesFoundThereDownToTheLast() {
+		ListView byDistance = list("distance");
+		waitFor("nearby places", () -> rows(byDistance, R.id.wiki_title).size() > 5);
+		tabs.getTabHost().setCurrentTabByTag("map");
+		idle();
+		MapView map = tabs.getMapViewActivity().findViewById(R.id.mymap);
+		Point airport = map.getProjection().toPixels(new GeoPoint(22308000, 113918500), null);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, airport.x, airport.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, map.getWidth() / 2, map.getHeight() / 2, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 2, 0));
+		waitFor("places around the airport", () -> rows(byDistance, R.id.wiki_title).contains("Hong Kong International Airport"));
+		list("distance").setSelection(byDistance.getCount() - 1);
+		waitFor("the last of them on scrolling down", () -> rows(byDistance, R.id.wiki_title).contains("Tian Tan Buddha"));
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void onAChineseDeviceATappedPlaceGetsEnglishResultsFromAroundItToo() {
+		ListView byDistance = list("distance");
+		waitFor("nearby places", () -> rows(byDistance, R.id.wiki_title).size() > 5);
+		search("kowloon");
+		waitFor("search results", () -> rows(byDistance, R.id.wiki_title).size() == 2);
+		assertEquals(null, click(byDistance, 1));
+		waitFor("places around Kowloon Walled City Park", () -> rows(byDistance, R.id.wiki_title).size() > 2);
+		byDistance.setSelection(byDistance.getCount() - 1);
+		idle();
+		assertTrue("none from around the device", !rows(byDistance, R.id.wiki_title).contains("Stanley, Hong Kong"));
 	}
 }
