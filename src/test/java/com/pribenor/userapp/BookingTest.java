@@ -2,8 +2,10 @@ package com.pribenor.userapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.pribenor.userapp.fragments.MainScreenFragment;
 import com.pribenor.userapp.util.Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import movebee.userapp.R;
 
@@ -40,6 +43,22 @@ public class BookingTest extends TaxiTestBase {
 		assertEquals("Sham Shui Po, Hong Kong, Hong Kong SAR China", text(R.id.startLocationTextView));
 		assertEquals(map.getMapCenter().getLatitudeE6() / 1E6, main.selectedAddressInfo[1].getLat(), 1E-6);
 		assertTrue(main.selectedAddressInfo[1].getLat() < 22.3193);
+	}
+
+	@Test
+	public void eachOfTwoQuickPansKeepsItsOwnPoint() {
+		MainScreenFragment main = openBooking();
+		// Both lookups finish before either answer is shown
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		panTo(22.3302, 114.1622);
+		panTo(22.3120, 114.1706);
+		for (int i = 0; i < 100 && !text(R.id.startLocationTextView).startsWith("Sham Shui Po"); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("Sham Shui Po, Hong Kong, Hong Kong SAR China", text(R.id.startLocationTextView));
+		assertEquals(22.3302, main.selectedAddressInfo[0].getLat(), 1E-3);
+		waitFor("the second pickup", () -> text(R.id.startLocationTextView).startsWith("Yau Ma Tei"));
+		assertEquals(22.3120, main.selectedAddressInfo[0].getLat(), 1E-3);
 	}
 
 	@Test

@@ -232,13 +232,15 @@ public class MyMapChangeActivity extends MapActivity implements MapViewListener 
 	class ReverseGeocodeAddressLookupTask extends AsyncTask<ArrayList<Double>, Void, String> {
 		protected Context applicationContext;
 		protected Context activityContext;
+		// This lookup's own point, since another lookup may start before this one is shown.
+		private ArrayList<Double> lookupLatLng;
 
 		@Override
 		protected String doInBackground(ArrayList<Double>... params) {
 			String addressString = "";
-			locationLatLng = params[0];
-			double latitude = locationLatLng.get(0);
-			double longitude = locationLatLng.get(1);
+			lookupLatLng = params[0];
+			double latitude = lookupLatLng.get(0);
+			double longitude = lookupLatLng.get(1);
 			try {
 				List<Address> addressList;
 				// zh_CN maps to simplified, zh_TW and zh_HK to traditional; every other locale
@@ -302,6 +304,7 @@ public class MyMapChangeActivity extends MapActivity implements MapViewListener 
 			if (address.equals("")) {
 				Toast.makeText(MyMapChangeActivity.this, getResources().getString(R.string.location_service_message), Toast.LENGTH_SHORT).show();
 			} else {
+				locationLatLng = lookupLatLng;
 				showAddressOnLabels(address);
 			}
 		}
@@ -377,14 +380,15 @@ public class MyMapChangeActivity extends MapActivity implements MapViewListener 
 	}
 
 	/**
-	 * Uses the device locale and the first result; returns null when the lookup throws
-	 * IOException.
+	 * Uses the device locale and the first result; returns null when the lookup finds nothing or
+	 * throws IOException.
 	 */
 	public static String getCountryCode(Context cur, double latitude, double longitude) {
 		Geocoder geocoder = new Geocoder(cur, Locale.getDefault());
 		String countryCode = null;
 		try {
 			List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+			if (addresses == null || addresses.isEmpty()) return countryCode;
 			String addressLine1 = addresses.get(0).getAddressLine(0);
 			String addressLine2 = addresses.get(0).getAddressLine(1);
 			String addressLine3 = addresses.get(0).getAddressLine(2);
