@@ -5,24 +5,22 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import movebee.userapp.R;
-
 public class CustomizedEditText extends EditText {
 
 	/**
-	 * The two- and three-argument constructors pass the same third argument; the caller's defStyle
-	 * is ignored.
+	 * The two-argument constructor keeps the standard edit text style; the three-argument one
+	 * passes the caller's defStyle on.
 	 */
 	public CustomizedEditText(Context context) {
 		super(context);
 	}
 
 	public CustomizedEditText(Context context, AttributeSet attrs) {
-		super(context, attrs, R.layout.custom_edit_text_layout);
+		super(context, attrs);
 	}
 
 	public CustomizedEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, R.layout.custom_edit_text_layout);
+		super(context, attrs, defStyle);
 	}
 
 	@Override
