@@ -104,6 +104,14 @@ public class WhistleAlertActivity extends Activity {
 		}.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown would otherwise start the released player.
+		whistleCountDownTimer.cancel();
+		mediaPlayer.release();
+	}
+
 	public void getGeoPoint(double lat, double lng) {
 		try {
 
@@ -114,7 +122,7 @@ public class WhistleAlertActivity extends Activity {
 
 				String addressString = "";
 
-				for (Integer i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+				for (Integer i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
 					if (!addressString.equals("")) {
 						addressString += ", ";
 					}
@@ -124,7 +132,8 @@ public class WhistleAlertActivity extends Activity {
 				if (addressString != "") {
 
 					Address address = addresses.get(0);
-					cityAddress = address.getAddressLine(0) + " " + address.getAddressLine(1);
+					// An address with one line has no second line to add.
+					cityAddress = address.getAddressLine(0) + (address.getAddressLine(1) != null ? " " + address.getAddressLine(1) : "");
 					country = address.getAddressLine(2);
 
 				}
