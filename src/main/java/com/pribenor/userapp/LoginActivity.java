@@ -188,6 +188,13 @@ public class LoginActivity extends CommonBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(ratedCallsContentObserver);
+		mDbAdapter.close();
+	}
+
+	@Override
 	public void changeFragmentWithoutStack(int container, Fragment fragment,
 			String fragmentTag) {
 	}

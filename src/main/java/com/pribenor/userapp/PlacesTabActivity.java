@@ -101,7 +101,8 @@ public class PlacesTabActivity extends TabActivity {
 			private boolean onClickSearch(View view) {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				String language = "en-US";
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, language);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 				// With no speech recognizer installed, startActivityForResult throws
 				// ActivityNotFoundException, and a toast is shown instead.
 				try {

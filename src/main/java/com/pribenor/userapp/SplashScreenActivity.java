@@ -32,15 +32,14 @@ public class SplashScreenActivity extends Activity {
 		Util.isSplashActivityCall = true;
 
 		Intent intent = getIntent();
-		// For a deep link whose query contains "token", the text after the first '=' is saved.
-		// "token=abc" gives "abc", and "token=abc&x=1" gives "abc&x=1". A null query throws and is
-		// caught below.
+		// For a deep link whose query contains "token", the value of its "token" parameter is saved.
+		// "token=abc" and "x=1&token=abc" both give "abc". A null query throws and is caught below.
 		try {
 			if (intent.getData() != null) {
 				action = intent.getAction();
 				String qStr = intent.getData().getQuery();
 				if (qStr.contains("token")) {
-					String token_for_watcher = qStr.split("=")[1];
+					String token_for_watcher = intent.getData().getQueryParameter("token");
 					if (token_for_watcher != null) {
 						prefs.saveTokenForWatcher(token_for_watcher, action);
 						prefs.setLocationReceiveStatus(true);
