@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.pribenor.userapp.fragments.MainScreenFragment;
 import com.pribenor.userapp.util.Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import movebee.userapp.R;
 
@@ -58,6 +60,22 @@ public class BookingTest extends TaxiTestBase {
 		waitFor("pickup panned to", () -> text(R.id.startLocationTextView).equals(CENTRAL));
 		click(R.id.mapLocatorImageButt);
 		waitFor("pickup back at the rider", () -> text(R.id.startLocationTextView).equals(MONG_KOK));
+	}
+
+	@Test
+	public void eachOfTwoQuickPansKeepsItsOwnPoint() {
+		MainScreenFragment main = openBooking();
+		// Both lookups finish before either answer is shown
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		panTo(22.3302, 114.1622);
+		panTo(22.3120, 114.1706);
+		for (int i = 0; i < 100 && !text(R.id.startLocationTextView).startsWith("Sham Shui Po"); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("Sham Shui Po, Hong Kong, Hong Kong SAR China", text(R.id.startLocationTextView));
+		assertEquals(22.3302, main.selectedAddressInfo[0].getLat(), 1E-3);
+		waitFor("the second pickup", () -> text(R.id.startLocationTextView).startsWith("Yau Ma Tei"));
+		assertEquals(22.3120, main.selectedAddressInfo[0].getLat(), 1E-3);
 	}
 
 	@Test
