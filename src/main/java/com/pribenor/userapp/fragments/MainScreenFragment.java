@@ -285,7 +285,7 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 		// set the listview as a single selection mode.
 		locationListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		locationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 						RadioButton rb1 = (RadioButton) v.findViewById(R.id.rb_Choice);
 						if (!rb1.isChecked()) {
@@ -293,7 +293,7 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 							// row that is already checked skips this and only re-reads the
 							// selection.
 							cleanPreviousSelected(true);
-							((HashMap<String, Object>) fixedPriceList.get(arg2))
+							fixedPriceList.get(position)
 									.put("checked", true);
 							// update the view and show the selected
 							// item
@@ -318,13 +318,13 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 		bookmarkLocationListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		bookmarkLocationListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View v,
-							int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View v,
+							int pos, long id) {
 						RadioButton rb = (RadioButton) v
 								.findViewById(R.id.rb_Choice);
 						if (!rb.isChecked()) {
 							cleanPreviousSelected(false);
-							((HashMap<String, Object>) bookmarksList.get(pos))
+							bookmarksList.get(pos)
 									.put("checked", true);
 							// update and show the selected item as
 							// radio button at right.
