@@ -495,10 +495,9 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 					break;
 				}
 				case R.id.fixedPriceListTextViewContainer: {
-					// 0 is View.VISIBLE and 8 is View.GONE. Here the list closes and the fixed
-					// price button shows again.
-					fixedPriceButtContainer.setVisibility(0);
-					fixedPriceListContainer.setVisibility(8);
+					// Here the list closes and the fixed price button shows again.
+					fixedPriceButtContainer.setVisibility(View.VISIBLE);
+					fixedPriceListContainer.setVisibility(View.GONE);
 					// falls through to activate the start field
 				}
 				case R.id.startButtContainer: {
@@ -507,10 +506,10 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 				}
 				// Closes the bookmark list and brings back the bookmark and fixed price buttons.
 				case R.id.bookmarkLocationTextViewContainer: {
-					bookMarkButton.setVisibility(0);
-					fixedPriceButtContainer.setVisibility(0);
-					fixedPriceListContainer.setVisibility(8);
-					bookmarkLocationsListContainer.setVisibility(8);
+					bookMarkButton.setVisibility(View.VISIBLE);
+					fixedPriceButtContainer.setVisibility(View.VISIBLE);
+					fixedPriceListContainer.setVisibility(View.GONE);
+					bookmarkLocationsListContainer.setVisibility(View.GONE);
 					break;
 				}
 				case R.id.startLocationTextView: {
@@ -568,8 +567,8 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 				.show(getActivity(), getResources().getString(R.string.app_name),
 						getActivity().getResources().getString(
 								R.string.fetching_bookmark), true, false);
-		fixedPriceButtContainer.setVisibility(8);
-		fixedPriceListContainer.setVisibility(8);
+		fixedPriceButtContainer.setVisibility(View.GONE);
+		fixedPriceListContainer.setVisibility(View.GONE);
 		bookmarkLocationsListContainer
 				.setVisibility(View.VISIBLE);
 		// A new list is built on each fetch so the bookmarks do not pile up across taps. The
@@ -602,8 +601,8 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 								R.string.fetching_locations), true, false);
 		// The button is swapped for the list container before the titles load, so the tabs are
 		// filled inside the visible list.
-		fixedPriceButtContainer.setVisibility(8);
-		fixedPriceListContainer.setVisibility(0);
+		fixedPriceButtContainer.setVisibility(View.GONE);
+		fixedPriceListContainer.setVisibility(View.VISIBLE);
 		// choose the language of the titles from the default locale of the device.
 		if (Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)){// chinese simplified
 			
