@@ -430,9 +430,9 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 			HashMap<String, Object> hashMap = fixedPriceList.get(selectedItemPos);
 			// The same position is read from both lists. This relies on the Chinese list being
 			// filled in the same row order as the displayed one.
-			HashMap<String, Object> hashMap2 = fixedPriceListForChinese.get(selectedItemPos);
+			HashMap<String, Object> hashMapForChinese = fixedPriceListForChinese.get(selectedItemPos);
 			selectedDeal = (String) hashMap.get(MAINTEXT);
-			selectedDealChinese = (String) hashMap2.get(MAINTEXT);
+			selectedDealChinese = (String) hashMapForChinese.get(MAINTEXT);
 			s = (String) hashMap.get(ADD);
 		}
 		return s;
