@@ -168,17 +168,17 @@ public class MenuFragment extends CommonBaseFragment {
 	}
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-								long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
 
-			vpnLed = arg1.findViewById(R.id.vpn_status_view_id);
+			vpnLed = view.findViewById(R.id.vpn_status_view_id);
 			// below ICS the VPN entry is not shown, so later positions shift by one
-			if (arg2 >= 4 && !versionICE_CREAM_SANDWICH_OR_GREATER()) {
-				position_of_click = arg2 + 1;
-				Click(arg2 + 1);
+			if (position >= 4 && !versionICE_CREAM_SANDWICH_OR_GREATER()) {
+				position_of_click = position + 1;
+				Click(position + 1);
 			} else {
-				position_of_click = arg2;
-				Click(arg2);
+				position_of_click = position;
+				Click(position);
 			}
 		}
 
