@@ -220,7 +220,7 @@ public class MenuFragment extends CommonBaseFragment {
 	}
 
 	public View.OnClickListener setListener() {
-		View.OnClickListener setOnClickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -246,7 +246,6 @@ public class MenuFragment extends CommonBaseFragment {
 
 			}
 		};
-		return setOnClickListener;
 	}
 
 	public void Click(int position) {
