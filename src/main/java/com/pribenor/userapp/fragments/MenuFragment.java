@@ -638,10 +638,10 @@ public class MenuFragment extends CommonBaseFragment {
 		String json = mPrefs.getString("MyProfile", "");
 		// An empty stored string makes Gson return null, which sends the flow to the config
 		// import.
-		VpnProfile obj = gson.fromJson(json, VpnProfile.class);
+		VpnProfile profile = gson.fromJson(json, VpnProfile.class);
 
-		if (obj != null) {
-			startVPN(obj);
+		if (profile != null) {
+			startVPN(profile);
 
 		} else {
 			// no saved profile: reset defaults and import the bundled config
