@@ -17,7 +17,6 @@ import com.pribenor.userapp.entity.AddressLocations;
 import com.pribenor.userapp.entity.BaseResponse;
 import com.pribenor.userapp.entity.Distance;
 import com.pribenor.userapp.entity.DistanceInfo;
-import com.pribenor.userapp.entity.Legs;
 import com.pribenor.userapp.entity.Response;
 import com.pribenor.userapp.entity.Routes;
 import com.pribenor.userapp.util.Util;
@@ -128,10 +127,7 @@ public class BookNowFragment extends CommonBaseFragment{
 						// leaves the views unchanged.
 						int length = taxiResponse.getRoutes().length;
 						if (length > 0) {
-							Routes[] routeArray = new Routes[length];
 							Routes firstRoute = taxiResponse.getRoutes()[0];
-							int legCount = firstRoute.getLegs().length;
-							Legs[] legArray = new Legs[legCount];
 
 							Distance distance = firstRoute.getLegs()[0]
 									.getDistance();
@@ -142,14 +138,10 @@ public class BookNowFragment extends CommonBaseFragment{
 								// km" splits to "12.3 ", parses to 12.3 and gives 12300 m. "850 m"
 								// gives 850. Thousands separators are dropped, so "1,204 km" parses.
 								if (text.contains("km")) {
-									int splitCount = text.split("km").length;
-									String[] splitParts = new String[splitCount];
 									String dist1 = text.split("km")[0].replace(",", "");
 									Float distanceInKM = Float.parseFloat(dist1);
 									meterDistance = distanceInKM * 1000;
 								} else if (text.contains("m")) {
-									int splitCount = text.split("m").length;
-									String[] splitParts = new String[splitCount];
 									String dist2 = text.split("m")[0].replace(",", "");
 									meterDistance = Float.parseFloat(dist2);
 								}
