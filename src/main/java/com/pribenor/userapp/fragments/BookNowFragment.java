@@ -122,12 +122,12 @@ public class BookNowFragment extends CommonBaseFragment{
 		if (response!=null && response!="") {
 			if (response instanceof DistanceInfo) {
 					try {
-						DistanceInfo taxiResponse = (DistanceInfo) response;
+						DistanceInfo distanceInfo = (DistanceInfo) response;
 						// Only the first leg of the first route is used. An empty route array
 						// leaves the views unchanged.
-						int length = taxiResponse.getRoutes().length;
+						int length = distanceInfo.getRoutes().length;
 						if (length > 0) {
-							Routes firstRoute = taxiResponse.getRoutes()[0];
+							Routes firstRoute = distanceInfo.getRoutes()[0];
 
 							Distance distance = firstRoute.getLegs()[0]
 									.getDistance();
@@ -138,17 +138,17 @@ public class BookNowFragment extends CommonBaseFragment{
 								// km" splits to "12.3 ", parses to 12.3 and gives 12300 m. "850 m"
 								// gives 850. Thousands separators are dropped, so "1,204 km" parses.
 								if (text.contains("km")) {
-									String dist1 = text.split("km")[0].replace(",", "");
-									Float distanceInKM = Float.parseFloat(dist1);
+									String kmText = text.split("km")[0].replace(",", "");
+									Float distanceInKM = Float.parseFloat(kmText);
 									meterDistance = distanceInKM * 1000;
 								} else if (text.contains("m")) {
-									String dist2 = text.split("m")[0].replace(",", "");
-									meterDistance = Float.parseFloat(dist2);
+									String meterText = text.split("m")[0].replace(",", "");
+									meterDistance = Float.parseFloat(meterText);
 								}
-								Double[] taxiFareCalculator = Util
+								Double[] taxiFares = Util
 										.fareCalculator((int) meterDistance);
 								float km = (float) (meterDistance / 1000);
-								if (taxiFareCalculator!=null) {
+								if (taxiFares!=null) {
 									// Below 1000 m the fraction is dropped, so 850.0 shows "850
 									// meters". Otherwise the float km value shows, e.g. 12300
 									// becomes "12.3 km".
@@ -159,13 +159,13 @@ public class BookNowFragment extends CommonBaseFragment{
 									} else {
 										meterDistanceTextView.setText(km + " km");
 									}
-										redTaxiFareTextView.setText("$"+String.format("%.2f",(taxiFareCalculator[0])));
+										redTaxiFareTextView.setText("$"+String.format("%.2f",(taxiFares[0])));
 										redTaxiFareTextView.setTextColor(Color.RED);
 										
-										greenTaxiFareTextView.setText("$"+String.format("%.2f",(taxiFareCalculator[1])));
+										greenTaxiFareTextView.setText("$"+String.format("%.2f",(taxiFares[1])));
 										greenTaxiFareTextView.setTextColor(Color.GREEN);
 										
-										blueTaxiFareTextView.setText("$"+String.format("%.2f",(taxiFareCalculator[2])));
+										blueTaxiFareTextView.setText("$"+String.format("%.2f",(taxiFares[2])));
 										blueTaxiFareTextView.setTextColor(getActivity().getResources().getColor(R.color.light_blue));
 								
 								}
