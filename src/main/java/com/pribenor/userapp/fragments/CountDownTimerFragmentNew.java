@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,8 +237,7 @@ public class CountDownTimerFragmentNew extends CommonBaseFragment {
 				prefs.setOrderReceiveStatus(false);
 
 				int fragmentId = getActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
-				// 1 = POP_BACK_STACK_INCLUSIVE
-				getActivity().getSupportFragmentManager().popBackStackImmediate(fragmentId, 1);
+				getActivity().getSupportFragmentManager().popBackStackImmediate(fragmentId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 				myCallback.changeFragment(R.id.container, MainScreenFragment.getInstance(), "MainScreenFragment");
 
