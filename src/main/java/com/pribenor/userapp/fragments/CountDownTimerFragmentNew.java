@@ -230,8 +230,8 @@ public class CountDownTimerFragmentNew extends CommonBaseFragment {
 		if(response!=null && response!=""){
 		if (response instanceof CancelOrder) {
 			// Parsing Cancel Response
-			CancelOrder orderTypeResponse = (CancelOrder) response;
-			if (orderTypeResponse.getResponse().equals(Response.SUCCESS.name())) {
+			CancelOrder cancelOrderResponse = (CancelOrder) response;
+			if (cancelOrderResponse.getResponse().equals(Response.SUCCESS.name())) {
 
 				prefs.setOrderProcessStatus(false);
 				prefs.setOrderReceiveStatus(false);
