@@ -271,7 +271,7 @@ public class CountDownTimerFragmentNew extends CommonBaseFragment {
 
 	private void startCountDownTimer(long timerlimit) {
 
-		countDownTimer = new CountDownTimer(timerlimit, 1000) {
+		countDownTimer = new CountDownTimer(timerlimit, SECOND) {
 			
 			// ticks since the last order status poll
 			int i = 0;
