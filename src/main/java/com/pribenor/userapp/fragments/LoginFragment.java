@@ -90,8 +90,8 @@ public class LoginFragment extends CommonBaseFragment implements Constants {
 	
 	private void checkNetworkStatusTest(){
 
-		boolean isConnectedFast=Connectivity.isConnectedMobile(TaxiUserApplication.getAppContext());
-		boolean isConnected=Connectivity.isConnectedFast(getActivity());
+		boolean isConnectedMobile=Connectivity.isConnectedMobile(TaxiUserApplication.getAppContext());
+		boolean isConnectedFast=Connectivity.isConnectedFast(getActivity());
 		
 		//NETWORK TYPE
 		{
