@@ -84,8 +84,8 @@ private EditText firstNameEditText, lastNameEditText,
 
 		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemSelected(AdapterView<?> parent,
+					View view, int position, long id) {
 				CountryCode countryInfo = (CountryCode) countrySpinner
 						.getSelectedItem();
 				String countrycode = countryInfo.getCountrycode();
@@ -94,7 +94,7 @@ private EditText firstNameEditText, lastNameEditText,
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> paramAdapterView) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -138,7 +138,7 @@ public class RegisterFragment extends CommonBaseFragment {
 		// Spinner on item click listener
 		countrySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				CountryCode countryInfo = (CountryCode) countrySpinner.getSelectedItem();
 				String countrycode = countryInfo.getCountrycode();
 
@@ -148,7 +148,7 @@ public class RegisterFragment extends CommonBaseFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> paramAdapterView) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				// When nothing is selected, the spinner falls back to the same default index.
 				countrySpinner.setSelection(93);
 			}
