@@ -57,7 +57,7 @@ private EditText firstNameEditText, lastNameEditText,
 		pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
 		
 		setRedButtonText(getActivity().getString(R.string.save_info_text));
-		((View) view.findViewById(R.id.checkMarkImageView)).setBackgroundResource(R.drawable.check_mark_active);
+		view.findViewById(R.id.checkMarkImageView).setBackgroundResource(R.drawable.check_mark_active);
 
 		firstNameEditText = (EditText) view.findViewById(R.id.firstNameEditText);
 		lastNameEditText = (EditText) view.findViewById(R.id.lastNameEditText);
@@ -208,8 +208,7 @@ private EditText firstNameEditText, lastNameEditText,
 	
 	public void checkValidityOfuser(BaseResponse response){
 		if (response instanceof BaseResponse) {
-			BaseResponse response1 = response;
-			if (response1.getResponse().equals(Response.INVALID_USER.name())) {
+			if (response.getResponse().equals(Response.INVALID_USER.name())) {
 				userLogout(getActivity());
 			}
 		}
@@ -246,7 +245,7 @@ private EditText firstNameEditText, lastNameEditText,
 					prefs.setProfileUpdateStatus(true);
 					showMessage(R.string.profile_updated);
 					removeCurrentFragementFromStack();
-				}else if(((BaseResponse) response).getResponse().equals(Response.INVALID_USER.name())){ 
+				}else if(baseResponse.getResponse().equals(Response.INVALID_USER.name())){ 
 					userLogout(getActivity());
 				}
 			}
