@@ -171,7 +171,7 @@ public class CommonBaseFragment extends Fragment {
      */
     public boolean versionICE_CREAM_SANDWICH_OR_GREATER() {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 14) {
+        if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         } else {
             return false;
