@@ -93,9 +93,9 @@ public class AddValueFragment extends CommonBaseFragment {
 	
 	public void populateAddValueAmountType(String[] addValueAmount){
 		if(addValueAmount!=null){
-			String[] result1=new  String[addValueAmount.length+1];
-			result1[0]=new String();
-			System.arraycopy(addValueAmount, 0, result1, 1, addValueAmount.length);
+			String[] amountsWithBlank=new  String[addValueAmount.length+1];
+			amountsWithBlank[0]=new String();
+			System.arraycopy(addValueAmount, 0, amountsWithBlank, 1, addValueAmount.length);
 			addValueSpinner.setAdapter(new ArrayAdapter<String>(getActivity(),
 					R.layout.spinner_text, addValueAmount));
 		}else{
