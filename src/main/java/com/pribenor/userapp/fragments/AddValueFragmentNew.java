@@ -182,9 +182,9 @@ public class AddValueFragmentNew extends CommonBaseFragment implements RadioGrou
 	
 	public void populateAddValueAmountType(String[] addValueAmount){
 		if(addValueAmount!=null){
-			String[] result1=new  String[addValueAmount.length+1];
-			result1[0]=new String();
-			System.arraycopy(addValueAmount, 0, result1, 1, addValueAmount.length);
+			String[] amountsWithBlank=new  String[addValueAmount.length+1];
+			amountsWithBlank[0]=new String();
+			System.arraycopy(addValueAmount, 0, amountsWithBlank, 1, addValueAmount.length);
 			addValueSpinner.setAdapter(new ArrayAdapter<String>(getActivity(),
 					R.layout.spinner_text, addValueAmount));
 		}else{
@@ -192,13 +192,13 @@ public class AddValueFragmentNew extends CommonBaseFragment implements RadioGrou
 		}
 	}
 	
-	public void populatePostOrderTime(String[] addValueAmount){
-		if(addValueAmount!=null){
-			String[] result1=new  String[addValueAmount.length+1];
-			result1[0]=new String();
-			System.arraycopy(addValueAmount, 0, result1, 1, addValueAmount.length);
+	public void populatePostOrderTime(String[] postOrderTimes){
+		if(postOrderTimes!=null){
+			String[] timesWithBlank=new  String[postOrderTimes.length+1];
+			timesWithBlank[0]=new String();
+			System.arraycopy(postOrderTimes, 0, timesWithBlank, 1, postOrderTimes.length);
 			timePicker_now.setAdapter(new ArrayAdapter<String>(getActivity(),
-					R.layout.spinner_text, addValueAmount));
+					R.layout.spinner_text, postOrderTimes));
 		}else{
 			timePicker_now.setAdapter(null);
 		}
