@@ -66,8 +66,7 @@ public class HistoryRidesFragment extends CommonBaseFragment {
 			if (response instanceof MyRide[]){
 				MyRide[] historyRidesResponse = ((MyRide[]) response);
 				if (historyRidesResponse[0].getResponse().equals(Response.SUCCESS.name())) {
-					MyRide[] myRides=(MyRide[]) response;
-					ListsAdapter listsAdapter=new ListsAdapter(getActivity(), R.layout.history_ride_list_item, myRides);
+					ListsAdapter listsAdapter=new ListsAdapter(getActivity(), R.layout.history_ride_list_item, historyRidesResponse);
 					historyRideListView.setAdapter(listsAdapter);
 					historyRideListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -105,9 +104,9 @@ public class HistoryRidesFragment extends CommonBaseFragment {
 	class ListsAdapter extends ArrayAdapter<MyRide> {
 		private MyRide[] myyRides;
 		
-		public ListsAdapter(FragmentActivity activity, int listItemWithArrow,
+		public ListsAdapter(FragmentActivity activity, int itemLayoutId,
 				MyRide[] myRides) {
-			super(getActivity(), listItemWithArrow,myRides);
+			super(getActivity(), itemLayoutId,myRides);
 			myyRides=myRides;
 		}
 
@@ -136,8 +135,8 @@ public class HistoryRidesFragment extends CommonBaseFragment {
 		
 		// Timestamp is in seconds
 		@SuppressLint("SimpleDateFormat")
-		private String getFormatedDate(long dtt){
-			long timeInMilesecond = ((long)dtt) * 1000;
+		private String getFormatedDate(long timestampSeconds){
+			long timeInMilesecond = timestampSeconds * 1000;
 			Date date = new Date(timeInMilesecond);
 			String timeStamp = new SimpleDateFormat("yyyy/MM/dd").format(date);
 			return timeStamp;
