@@ -151,7 +151,7 @@ public class CommonBaseFragment extends Fragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
 
         }
@@ -171,7 +171,7 @@ public class CommonBaseFragment extends Fragment {
      */
     public boolean versionICE_CREAM_SANDWICH_OR_GREATER() {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 14) {
+        if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         } else {
             return false;
