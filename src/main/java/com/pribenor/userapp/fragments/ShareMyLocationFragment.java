@@ -288,13 +288,13 @@ public class ShareMyLocationFragment extends CommonBaseFragment {
 
 	protected void setMapActivityReference() {
 		TaxiLocatorMapFragment taxiLocatorMapFragment;
-		ShareMyLocationFragment s;
+		ShareMyLocationFragment shareMyLocationFragment;
 		Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
 		// Assumes this fragment is the one in R.id.container when called; any other fragment there
 		// makes the cast throw.
-		s = (ShareMyLocationFragment) fragment;
-		taxiLocatorMapFragment = (TaxiLocatorMapFragment) s.getFragmentManager().findFragmentById(R.id.userLocatorMapFragment);
-		taxiLocatorMapActivity = (TaxiLocatorMapActivity) (Object) (taxiLocatorMapFragment).getHostedActivity();
+		shareMyLocationFragment = (ShareMyLocationFragment) fragment;
+		taxiLocatorMapFragment = (TaxiLocatorMapFragment) shareMyLocationFragment.getFragmentManager().findFragmentById(R.id.userLocatorMapFragment);
+		taxiLocatorMapActivity = (TaxiLocatorMapActivity) taxiLocatorMapFragment.getHostedActivity();
 	}
 	
 	private void startUpdateUserLocations(Location location) {
