@@ -52,7 +52,7 @@ public class SendBroadcastFragment extends CommonBaseFragment {
 		location = LocationUtil.getLocation(getActivity());
 
 		if (location != null) {
-			Address address = getGeoPoint(location.getLatitude(), location.getLongitude());
+			Address address = getAddress(location.getLatitude(), location.getLongitude());
 			if (address != null) {
 				broadCastLocation
 						.setText(address.getAddressLine(0) + " " + address.getAddressLine(1));
@@ -105,7 +105,7 @@ public class SendBroadcastFragment extends CommonBaseFragment {
 	}
 
 	/** Getting address from latitude and longitude. */
-	public Address getGeoPoint(double lat, double lng) {
+	public Address getAddress(double lat, double lng) {
 		Address address = null;
 		String addres = "";
 
@@ -139,7 +139,7 @@ public class SendBroadcastFragment extends CommonBaseFragment {
 		// Other failures show nothing.
 		if (response != null && response != "") {
 			if (response instanceof BaseResponse) {
-				BaseResponse whistleResponse = ((BaseResponse) response);
+				BaseResponse whistleResponse = (BaseResponse) response;
 				if (whistleResponse.getResponse().equals(Response.SUCCESS.name())) {
 					Log.e(TAG, "Whistle alert send successfully");
 
@@ -151,7 +151,7 @@ public class SendBroadcastFragment extends CommonBaseFragment {
 
 				} else {
 
-					if (((BaseResponse) response).getResponse().equals(Response.INVALID_USER.name())) {
+					if (whistleResponse.getResponse().equals(Response.INVALID_USER.name())) {
 
 						userLogout(getActivity());
 					}
