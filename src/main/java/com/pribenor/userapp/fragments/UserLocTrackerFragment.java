@@ -69,8 +69,8 @@ public class UserLocTrackerFragment extends CommonBaseFragment {
 					// Entry 0 is popped inclusively, which empties the whole back stack before
 					// MenuFragment is shown. This needs at least one back stack entry, or
 					// getBackStackEntryAt throws.
-					int rootFragment = getActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
-					getActivity().getSupportFragmentManager().popBackStackImmediate(rootFragment, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+					int rootEntryId = getActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
+					getActivity().getSupportFragmentManager().popBackStackImmediate(rootEntryId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					myCallback.changeFragment(R.id.container, new MenuFragment(), "MenuFragment");
 				} else {
 					showMessage(baseResponse.getResponse());
