@@ -1,5 +1,6 @@
 package com.pribenor.userapp.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class PrivacyPolicyFragment extends CommonBaseFragment {
 
 		view.findViewById(R.id.redButton).setOnClickListener(setListener());
 		WebView aboutWebView = (WebView) view.findViewById(R.id.aboutWebView);
-		aboutWebView.setBackgroundColor(0x00000000);
+		aboutWebView.setBackgroundColor(Color.TRANSPARENT);
 		aboutWebView.setWebViewClient(new CustomWebViewClient(getActivity()));
 		aboutWebView.getSettings().setLoadWithOverviewMode(true);
 		aboutWebView.getSettings().setUseWideViewPort(true);

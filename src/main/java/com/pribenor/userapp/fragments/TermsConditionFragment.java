@@ -1,6 +1,7 @@
 package com.pribenor.userapp.fragments;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class TermsConditionFragment extends CommonBaseFragment {
 		view.findViewById(R.id.redButton).setOnClickListener(setListener());
 		WebView aboutWebView = (WebView) view.findViewById(R.id.aboutWebView);
 		// A fully transparent background lets the screen layout show behind the page.
-		aboutWebView.setBackgroundColor(0x00000000);
+		aboutWebView.setBackgroundColor(Color.TRANSPARENT);
 		aboutWebView.getSettings().setJavaScriptEnabled(true);
 		aboutWebView.setWebViewClient(new CustomWebViewClient(getActivity()));
 		// Overview mode together with a wide viewport scales the page to fit the screen width.
