@@ -53,7 +53,7 @@ public class TaxiLocatorMapActivity extends MapActivity {
 		marker = getResources().getDrawable(R.drawable.map_pin);
 		taxiPinIcon = getResources().getDrawable(R.drawable.taxi_pin);
 
-		userBeePinLayout = (View) findViewById(R.id.userBeePinLayout);
+		userBeePinLayout = findViewById(R.id.userBeePinLayout);
 
 	}
 
