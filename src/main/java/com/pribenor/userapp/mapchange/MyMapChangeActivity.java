@@ -155,9 +155,9 @@ public class MyMapChangeActivity extends MapActivity implements MapViewListener 
 		centerLocation(null, false);
 		int longitudeE6 = geoPoint.getLongitudeE6();
 		// Example: latitudeE6 22300000 becomes 22.3 degrees.
-		double lat1 = (double) latitudeE6 / 1E6;
-		double lon1 = (double) longitudeE6 / 1E6;
-		loadAddressFromPositions(lat1, lon1);
+		double latitude = (double) latitudeE6 / 1E6;
+		double longitude = (double) longitudeE6 / 1E6;
+		loadAddressFromPositions(latitude, longitude);
 	}
 
 	private void placeMarker(int markerLatitude, int markerLongitude) {
@@ -208,9 +208,9 @@ public class MyMapChangeActivity extends MapActivity implements MapViewListener 
 
 	private class MyLocationListener implements LocationListener {
 		@Override
-		public void onLocationChanged(Location argLocation) {
-			GeoPoint myGeoPoint = new GeoPoint((int) (argLocation.getLatitude() * 1E6),
-					(int) (argLocation.getLongitude() * 1E6));
+		public void onLocationChanged(Location location) {
+			GeoPoint myGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6),
+					(int) (location.getLongitude() * 1E6));
 		}
 
 		@Override
@@ -310,21 +310,20 @@ public class MyMapChangeActivity extends MapActivity implements MapViewListener 
 		}
 	}
 
-	private void loadAddressFromPositions(double lat1, double lon1) {
+	private void loadAddressFromPositions(double latitude, double longitude) {
 		Fragment currentfragment = getCurrentfragment();
 		// Needs a parent FragmentActivity with a fragment in R.id.container. A null fragment
 		// throws here.
 		if (currentfragment.getClass() == BookNowFragment.class || currentfragment.getClass() == TaxiLocatorFragment.class) {
 			Log.e("MAP", "No need to call task");
 		} else {
-			ArrayList<Double> passing = new ArrayList<Double>();
-			passing.add(lat1);
-			passing.add(lon1);
-			Context context = getApplicationContext();
+			ArrayList<Double> latLng = new ArrayList<Double>();
+			latLng.add(latitude);
+			latLng.add(longitude);
 			ReverseGeocodeAddressLookupTask task = new ReverseGeocodeAddressLookupTask();
-			task.applicationContext = context;
+			task.applicationContext = getApplicationContext();
 			task.activityContext = this;
-			task.execute(passing);
+			task.execute(latLng);
 		}
 	}
 
@@ -383,8 +382,8 @@ public class MyMapChangeActivity extends MapActivity implements MapViewListener 
 	 * Uses the device locale and the first result; returns null when the lookup finds nothing or
 	 * throws IOException.
 	 */
-	public static String getCountryCode(Context cur, double latitude, double longitude) {
-		Geocoder geocoder = new Geocoder(cur, Locale.getDefault());
+	public static String getCountryCode(Context context, double latitude, double longitude) {
+		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 		String countryCode = null;
 		try {
 			List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
