@@ -68,7 +68,7 @@ public class PlacesByDistance extends ListActivity {
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private AppPreferences prefs;
-    private boolean isRatingTab;
+    private boolean isDistanceTab;
 
     private ArrayList<WikiPage> englishGeosearchFromCoordiantes = new ArrayList<WikiPage>();
     private ArrayList<WikiPage> englishGeosearch_adapterList = new ArrayList<WikiPage>();
@@ -127,7 +127,7 @@ public class PlacesByDistance extends ListActivity {
             // The header row has no place behind it.
             if (clickedItem == null)
                 return;
-            String item = clickedItem.getTitle().replaceAll(" ", "_");
+            String pageTitle = clickedItem.getTitle().replaceAll(" ", "_");
             // A zero latitude is treated as "no coordinates", so that item opens as a page
             // instead.
             if (prefs.getPlaceSearchStatus() && clickedItem.getLat() != 0) {
@@ -142,7 +142,7 @@ public class PlacesByDistance extends ListActivity {
                 Intent intent = new Intent(PlacesByDistance.this,
                         WikiWebView.class);
                 intent.putExtra("url",
-                        getWikiUrl(clickedItem.getLangCode(), item));
+                        getWikiUrl(clickedItem.getLangCode(), pageTitle));
                 startActivity(intent);
             }
         }
@@ -160,9 +160,9 @@ public class PlacesByDistance extends ListActivity {
                 .cacheInMemory(true).cacheOnDisc(true).build();
         animateFirstListener = new AnimateFirstDisplayListener();
         PlacesTabActivity.setInstance((PlacesTabActivity) getParent());
-        // isRatingTab is false on the "alphabet" tab, which sorts by title. Only the other tab
+        // isDistanceTab is false on the "alphabet" tab, which sorts by title. Only the other tab
         // fetches nearby places in onCreate and sorts by distance.
-        isRatingTab = !PlacesTabActivity.getInstance().getTabHost()
+        isDistanceTab = !PlacesTabActivity.getInstance().getTabHost()
                 .getCurrentTabTag().equals("alphabet"); // false: if Alphabet
         location = LocationUtil.getLocation(this);
         // Without a location, the whole tab host is closed, not just this tab.
@@ -175,7 +175,7 @@ public class PlacesByDistance extends ListActivity {
             return;
         }
         // Only call for Places
-        if (isRatingTab) {
+        if (isDistanceTab) {
             PlacesTabActivity.getInstance().setLatitude(
                     location.getLatitude());
             PlacesTabActivity.getInstance().setLongitude(
@@ -219,8 +219,8 @@ public class PlacesByDistance extends ListActivity {
         // list and notifyDataSetChanged follow through refreshList.
         runOnUiThread(new Runnable() {
             public void run() {
-                for (WikiPage cloudQuoine : lis) {
-                    addItemToHashMapFromScroll(cloudQuoine);
+                for (WikiPage page : lis) {
+                    addItemToHashMapFromScroll(page);
                 }
                 refreshList();
 
@@ -328,7 +328,7 @@ public class PlacesByDistance extends ListActivity {
     }
 
     private void loadFinalList() {
-        if (!isRatingTab)
+        if (!isDistanceTab)
             Collections.sort(englishGeosearch_adapterList, new RatingComparator());
         else
             Collections.sort(englishGeosearch_adapterList, new DistanceComparator());
@@ -394,7 +394,7 @@ public class PlacesByDistance extends ListActivity {
         ArrayList<WikiPage> places = PlacesTabActivity.getInstance()
                 .getTotalResults();
         if (places != null && places.size() != 0) {
-            if (!isRatingTab)
+            if (!isDistanceTab)
                 Collections.sort(places, new RatingComparator());
             else
                 Collections.sort(places, new DistanceComparator());
@@ -477,7 +477,7 @@ public class PlacesByDistance extends ListActivity {
             public void run() {
                 // The task reposts itself every 3 s only on the distance tab. On the alphabet tab
                 // it runs once and stops. onDestroy removes the pending callback.
-                if (isRatingTab) {
+                if (isDistanceTab) {
                     loadImagesInBackground();
                     nowTimerHandler.postDelayed(this, 3000);
                 }
@@ -663,10 +663,10 @@ public class PlacesByDistance extends ListActivity {
                 element = (Element) pages.item(0);
                 NodeList pageList = element.getElementsByTagName("page");
                 for (int i = 0; i < pageList.getLength(); i++) {
-                    WikiPage la = new WikiPage();
+                    WikiPage page = new WikiPage();
                     Element pageElement = (Element) pageList.item(i);
                     String title = pageElement.getAttribute("title");
-                    la.setTitle(title);
+                    page.setTitle(title);
                     NodeList coordinates = pageElement
                             .getElementsByTagName("coordinates");
                     element = (Element) coordinates.item(0);
@@ -674,9 +674,9 @@ public class PlacesByDistance extends ListActivity {
                         NodeList co = element.getElementsByTagName("co");
                         element = (Element) co.item(0);
                         if (element != null) {
-                            la.setLat(Double.parseDouble(element
+                            page.setLat(Double.parseDouble(element
                                     .getAttribute("lat")));
-                            la.setLon(Double.parseDouble(element
+                            page.setLon(Double.parseDouble(element
                                     .getAttribute("lon")));
                         }
                         NodeList thumnail = pageElement
@@ -684,11 +684,11 @@ public class PlacesByDistance extends ListActivity {
                         element = (Element) thumnail.item(0);
                         if (element != null) {
                             String urlImage = element.getAttribute("source");
-                            la.setImageUrl(urlImage);
+                            page.setImageUrl(urlImage);
                             // A page is kept only if it has both a coordinates element and a
                             // thumbnail. A page with coordinates but no "co" element is still kept
                             // with its latitude and longitude unset.
-                            result.add(la);
+                            result.add(page);
                         }
                     }
                 }
@@ -739,13 +739,13 @@ public class PlacesByDistance extends ListActivity {
     class RatingComparator implements Comparator<WikiPage> {
 
         @Override
-        public int compare(WikiPage tv1, WikiPage tv2) {
-            String tv1Size = tv1.getTitle();
-            String tv2Size = tv2.getTitle();
+        public int compare(WikiPage page1, WikiPage page2) {
+            String title1 = page1.getTitle();
+            String title2 = page2.getTitle();
 
-            if (tv1Size.compareTo(tv2Size) > 0) {
+            if (title1.compareTo(title2) > 0) {
                 return 1;
-            } else if (tv1Size.compareTo(tv2Size) < 0) {
+            } else if (title1.compareTo(title2) < 0) {
                 return -1;
             } else {
                 return 0;
@@ -756,12 +756,12 @@ public class PlacesByDistance extends ListActivity {
     class DistanceComparator implements Comparator<WikiPage> {
 
         @Override
-        public int compare(WikiPage tv1, WikiPage tv2) {
-            double tv1Size = tv1.getDist();
-            double tv2Size = tv2.getDist();
-            if (tv1Size > tv2Size) {
+        public int compare(WikiPage page1, WikiPage page2) {
+            double distance1 = page1.getDist();
+            double distance2 = page2.getDist();
+            if (distance1 > distance2) {
                 return 1;
-            } else if (tv1Size < tv2Size) {
+            } else if (distance1 < distance2) {
                 return -1;
             } else {
                 return 0;
