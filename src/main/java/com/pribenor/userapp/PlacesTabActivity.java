@@ -195,7 +195,7 @@ public class PlacesTabActivity extends TabActivity {
 		if (data != null) {
 			ArrayList<String> returnedMatchesList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			String results = returnedMatchesList.get(0);
-			if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				searchText.setText(results + " ");
 				searchText.setSelection(results.length() + 1);
 			} else {
@@ -244,15 +244,15 @@ public class PlacesTabActivity extends TabActivity {
 	private View upperTabView() {
 
 		View tabFooterContainer = LayoutInflater.from(this).inflate(R.layout.upper_drwable_tab_page, null);
-		tabFooterContainer.setLayoutParams(new LinearLayout.LayoutParams((int) 2, LinearLayout.LayoutParams.WRAP_CONTENT));
+		tabFooterContainer.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return tabFooterContainer;
 	}
 
-	private View upperTabView(String tabId) {
+	private View upperTabView(String text) {
 
 		View tabFooterContainer = LayoutInflater.from(this).inflate(R.layout.upper_tab_page, null);
 		TextView tv = (TextView) tabFooterContainer.findViewById(R.id.tabTextView);
-		tv.setText(tabId);
+		tv.setText(text);
 		return tabFooterContainer;
 	}
 
