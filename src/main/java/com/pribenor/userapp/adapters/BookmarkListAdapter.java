@@ -24,10 +24,10 @@ public class BookmarkListAdapter extends ArrayAdapter<AddressInfo> {
 	private List<AddressInfo> bookmarksList;
 
 	public BookmarkListAdapter(Context context, int resourceId,
-			List<AddressInfo> landmarks) {
-		super(context, resourceId, landmarks);
+			List<AddressInfo> bookmarks) {
+		super(context, resourceId, bookmarks);
 		this.context = context;
-		this.bookmarksList = landmarks;
+		this.bookmarksList = bookmarks;
 
 	}
 
@@ -44,19 +44,19 @@ public class BookmarkListAdapter extends ArrayAdapter<AddressInfo> {
 					parent, false);
 		}
 
-		AddressInfo bookmarks = (AddressInfo) bookmarksList.get(position);
-		populateBookmarks(v, bookmarks);
+		AddressInfo bookmark = bookmarksList.get(position);
+		populateBookmarks(v, bookmark);
 
 		return v;
 
 	}
 	
-	private void populateBookmarks(View view, AddressInfo bookmarks) {
+	private void populateBookmarks(View view, AddressInfo bookmark) {
 		// Any failure while filling the row, such as a missing text view or a null entry, is
 		// printed and swallowed, leaving the row text unset.
 		try {
 			TextView bookmarkTextView = (TextView) view.findViewById(R.id.bookmarkTextView);
-			String address = bookmarks.getAddress();
+			String address = bookmark.getAddress();
 			bookmarkTextView.setText(address);
 		}
 		catch(Exception e) {
