@@ -31,19 +31,19 @@ import movebee.userapp.R;
 public class placesAdapter extends ArrayAdapter {
 
     Context context;
-    private Typeface createFromAsset;
-    ArrayList<WikiPage> mhashMapArrayList;
+    private Typeface openSansTypeface;
+    ArrayList<WikiPage> places;
 	private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private AnimateFirstDisplayListener animateFirstListener;
      
 
     public placesAdapter(Context mContext, int layoutResourceId,
-            ArrayList<WikiPage> hashMapArrayList) {
+            ArrayList<WikiPage> places) {
 
-        super(mContext, layoutResourceId, hashMapArrayList);
+        super(mContext, layoutResourceId, places);
 
-        this.mhashMapArrayList = hashMapArrayList;
+        this.places = places;
         this.context = mContext;
     	imageLoader = ImageLoader.getInstance();
         // One logo is shown while loading, for an empty URI and on failure. Images are cached on
@@ -56,7 +56,7 @@ public class placesAdapter extends ArrayAdapter {
         .cacheOnDisc(true)
         .build();
         // The font asset is loaded once per adapter rather than once per row.
-        createFromAsset = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.otf");
+        openSansTypeface = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.otf");
 
         animateFirstListener = new AnimateFirstDisplayListener();
     }
@@ -74,26 +74,26 @@ public class placesAdapter extends ArrayAdapter {
         View row = convertView;
         ViewHolder viewholder;
         if (row == null) {
-            LayoutInflater Inflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so the root's layout_ attributes are not applied against
             // the list.
-            row = Inflater.inflate(R.layout.places_list_item, null);
+            row = inflater.inflate(R.layout.places_list_item, null);
             // Font resizing and typefaces are set only when a row is created; recycled rows keep
             // them.
             Util.resizeFontsOfView(context, (ViewGroup) row, false);
 			viewholder = new ViewHolder();
 			viewholder.wikiTitleTextView = (TextView) row.findViewById(R.id.wiki_title);
 			viewholder.distanceTextView = (TextView) row.findViewById(R.id.wiki_distance);
-			viewholder.wikiTitleTextView.setTypeface(createFromAsset);
-			viewholder.distanceTextView.setTypeface(createFromAsset);
+			viewholder.wikiTitleTextView.setTypeface(openSansTypeface);
+			viewholder.distanceTextView.setTypeface(openSansTypeface);
 				viewholder.imageView = (ImageView) row.findViewById(R.id.wiki_image);
 				row.setTag(viewholder);
         } else {
 			viewholder = (ViewHolder) row.getTag();
         }
 
-        WikiPage place = mhashMapArrayList.get(position);
+        WikiPage place = places.get(position);
 		// A distance of 0 shows as empty text, and 120 shows as "120 m". Both fields are set on
 		// every bind because rows are reused.
 		viewholder.distanceTextView.setText(place.getDist() == 0 ? "" : place.getDist() + " m");
