@@ -148,7 +148,7 @@ public class ListMenuAdapter extends ArrayAdapter{
 
 	public boolean versionICE_CREAM_SANDWICH_OR_GREATER() {
 		// 14 is the ICE_CREAM_SANDWICH API level.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return true;
 		} else {
 			return false;
