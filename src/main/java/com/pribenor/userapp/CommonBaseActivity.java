@@ -58,8 +58,8 @@ import movebee.userapp.TaxiUserApplication;
 	public ProgressDialog mConnectionProgressDialog;
 	private AppHeader headerView;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);	
 		prefs = new AppPreferences(this);
 		// Window features must be requested before any content view is set, so subclasses should
 		// call setContentView only after super.onCreate.
@@ -134,8 +134,8 @@ import movebee.userapp.TaxiUserApplication;
 		builder.create().show();
 	}
 	
-	public void setHeader(AppHeader AppHeader){
-		headerView=AppHeader;
+	public void setHeader(AppHeader appHeader){
+		headerView=appHeader;
 	}
 	
 	public AppHeader getHeaderContext(){
@@ -205,10 +205,10 @@ import movebee.userapp.TaxiUserApplication;
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only the Google sign-in resolution's result is treated as a Google auth result.
-		if (arg0 == LauncherActivity.REQUEST_CODE_FOR_GOOGLE_AUTHNT) onActivityResultForGoogleAuth(arg0,arg1);
+		if (requestCode == LauncherActivity.REQUEST_CODE_FOR_GOOGLE_AUTHNT) onActivityResultForGoogleAuth(requestCode,resultCode);
 	}
 
 	public void loginWithGoogle() {
