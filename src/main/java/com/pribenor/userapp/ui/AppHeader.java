@@ -112,7 +112,7 @@ public class AppHeader extends LinearLayout {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context,
 								LauncherActivity.class);
 						// CLEAR_TOP reuses an existing LauncherActivity and finishes the
