@@ -37,23 +37,23 @@ public class RateAlertActivity extends FragmentActivity{
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.skipRatingButt:
-					this.finishApp();
+					this.finishScreen();
 					break;
 				case R.id.goodRatingButt:
 					// Sends "1" for a good rating and "2" for not good. Skip sends nothing. Every
 					// button closes this screen.
 					WebManager.getInstance().ratingUserTrust(RateAlertActivity.this, broadcast_id, "1");
-					this.finishApp();
+					this.finishScreen();
 					break;
 
 				case R.id.noGoodRatingButt:
 					WebManager.getInstance().ratingUserTrust(RateAlertActivity.this, broadcast_id, "2");
-					this.finishApp();
+					this.finishScreen();
 					break;
 				}
 			}
 			
-			private void finishApp()
+			private void finishScreen()
 			{
 				RateAlertActivity.this.finish();
 			}
