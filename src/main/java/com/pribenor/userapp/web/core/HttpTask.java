@@ -191,7 +191,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 			if (params != null)
 			{
 				// Only the first map is sent; any further maps are ignored.
-				param = (Map<String, Object>) params[0];
+				param = params[0];
 			}
 			else
 				param = new HashMap<String, Object>();
