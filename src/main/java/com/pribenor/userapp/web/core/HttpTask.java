@@ -133,7 +133,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 		return isNetworkAvailable;
 	}
 
-	public void responseReceiveWithinTenSecond(Context mActivity2)
+	public void responseReceiveWithinTenSecond(Context context)
 	{
 		new CountDownTimer(10000, 1000) {
 			public void onTick(long millisUntilFinished) {
@@ -164,16 +164,16 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 		}
 	}
 
-	private void showProgressBar(Context mActivity)
+	private void showProgressBar(Context context)
 	{
 		// Only the wording changes with link speed; the dialog is shown either way and is
 		// indeterminate.
 		if (checkNetworkStatusTest()) {
-			responseReceiveWithinTenSecond(mActivity);
-			_dialog = ProgressDialog.show(mActivity, "", mActivity.getResources()
+			responseReceiveWithinTenSecond(context);
+			_dialog = ProgressDialog.show(context, "", context.getResources()
 					.getString(R.string.loading), true);
 		} else {
-			_dialog = ProgressDialog.show(mActivity, "", mActivity.getResources()
+			_dialog = ProgressDialog.show(context, "", context.getResources()
 					.getString(R.string.loading_slow_speed), true);
 		}
 	}
