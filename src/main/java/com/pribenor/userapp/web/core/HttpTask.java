@@ -103,7 +103,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 	 * Connected mobile info takes precedence: Wi-Fi is checked when mobile is absent or not connected.
 	 * Returns false when neither exists.
 	 */
-	private boolean checkNetworkStatusTest()
+	private boolean isNetworkFast()
 	{
 
 		Connectivity
@@ -168,7 +168,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 	{
 		// Only the wording changes with link speed; the dialog is shown either way and is
 		// indeterminate.
-		if (checkNetworkStatusTest()) {
+		if (isNetworkFast()) {
 			responseReceiveWithinTenSecond(context);
 			_dialog = ProgressDialog.show(context, "", context.getResources()
 					.getString(R.string.loading), true);
@@ -182,7 +182,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 	@Override
 	protected T doInBackground(@SuppressWarnings("unchecked") Map<String, Object>... params)
 	{
-		String postJsonStr = "";
+		String responseText = "";
 		T obj = null;
 		try
 		{
@@ -197,22 +197,22 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 				param = new HashMap<String, Object>();
 
 			if (isPost) {
-				postJsonStr = service.webInvoke(methodName, param, null,false);
+				responseText = service.webInvoke(methodName, param, null,false);
 			} else {
 			
-				postJsonStr = service.webGet(methodName, param);
+				responseText = service.webGet(methodName, param);
 			}
-			System.err.println("HTTP Response" + postJsonStr);
+			System.err.println("HTTP Response" + responseText);
 				
 			Gson gson = new Gson();
-			obj = gson.fromJson(postJsonStr, _responseType);
+			obj = gson.fromJson(responseText, _responseType);
 		}
 		catch (Exception e)
 		{
 			Log.d(TAG, "URL '" + _requestUrl + "'");
 			e.printStackTrace();
 			// On parse failure the raw response text is handed back instead
-			obj = (T) postJsonStr;
+			obj = (T) responseText;
 		}
 		// The catch cast is unchecked under erasure, so receivers may get a String whatever T is.
 		// It is "" if the call failed before any response.
