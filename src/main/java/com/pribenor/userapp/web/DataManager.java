@@ -308,11 +308,11 @@ public abstract class DataManager implements Constants {
 		Map<String, Object> params = new HashMap<>();
 		params.put("order_request_id", orderRequestId);
 		params.put("token", new AppPreferences(context).getToken());
-		HttpTask<OrderResponseStatus> loginTask = new HttpTask<>(context,
+		HttpTask<OrderResponseStatus> orderStatusTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				OrderResponseStatus.class, "get_order_status",
 				SHOW_PROGRESS_BAR);
-		loginTask.execute(params);
+		orderStatusTask.execute(params);
 	}
 
 	public void getUserDetails(FragmentActivity context,
@@ -553,10 +553,10 @@ public abstract class DataManager implements Constants {
 		params.put("continue", "");
 		params.put("gslimit", 500);
 
-		HttpTask<Results> logoutTask = new HttpTask<>(context,
+		HttpTask<Results> placesTask = new HttpTask<>(context,
 				url,
 				Results.class, "api.php", progressBar,reqId);
-		logoutTask.execute(params);
+		placesTask.execute(params);
 
 	}
 	
@@ -575,10 +575,10 @@ public abstract class DataManager implements Constants {
 			url = "http://zh.wikipedia.org/w/";
 		}
 		
-		HttpTask<ImageResults> logoutTask = new HttpTask<>(context,
+		HttpTask<ImageResults> searchTask = new HttpTask<>(context,
 				url,
 				ImageResults.class, "api.php", SHOW_PROGRESS_BAR,REQUEST_ID);
-		logoutTask.execute(params);
+		searchTask.execute(params);
 
 	}
 
@@ -600,10 +600,10 @@ public abstract class DataManager implements Constants {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("device_token", new AppPreferences(context).getGcmRegistrationId());
-		HttpTask<BaseResponse> saveUserTokenTask = new HttpTask<>(context,
+		HttpTask<BaseResponse> loginStatusTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "userLoginStatus", SHOW_PROGRESS_BAR,REQUEST_ID);
-		saveUserTokenTask.setFragment(CommonBaseFragment);
-		saveUserTokenTask.execute(params);
+		loginStatusTask.setFragment(CommonBaseFragment);
+		loginStatusTask.execute(params);
 	}
 }
