@@ -67,7 +67,7 @@ public abstract class DataManager implements Constants {
 	}
 
 	public void loadHistoryRides(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment) {
+			CommonBaseFragment fragment) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("token", new AppPreferences(context).getToken());
@@ -76,13 +76,13 @@ public abstract class DataManager implements Constants {
 		HttpTask<MyRide[]> historyRidesTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				MyRide[].class, "get_myrides", SHOW_PROGRESS_BAR);
-		historyRidesTask.setFragment(CommonBaseFragment);
+		historyRidesTask.setFragment(fragment);
 		historyRidesTask.execute(params);
 	}
 
 	// Registration related api
 	public void registerUser(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, RegUser user,
+			CommonBaseFragment fragment, RegUser user,
 			String gcmRegistrationId, String deviceId) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("firstname", user.getFirst_name());
@@ -98,12 +98,12 @@ public abstract class DataManager implements Constants {
 		HttpTask<BaseResponse> registerUserTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "userRegSuccess", SHOW_PROGRESS_BAR);
-		registerUserTask.setFragment(CommonBaseFragment);
+		registerUserTask.setFragment(fragment);
 		registerUserTask.execute(params);
 	}
 
 	public void registerFacbookUser(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, FacebookUser user,
+			CommonBaseFragment fragment, FacebookUser user,
 			String gcmRegistrationId, String deviceId) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("firstname", user.getFirst_name());
@@ -120,12 +120,12 @@ public abstract class DataManager implements Constants {
 				context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				FacebookResponse.class, "userRegSuccess", SHOW_PROGRESS_BAR);
-		registerFacebookUserTask.setFragment(CommonBaseFragment);
+		registerFacebookUserTask.setFragment(fragment);
 		registerFacebookUserTask.execute(params);
 	}
 
 	public void registerGoogleUser(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, GoogleUser googleUser,
+			CommonBaseFragment fragment, GoogleUser googleUser,
 			String gcmRegistrationId, String deviceId) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("firstname", googleUser.getFirstName());
@@ -142,13 +142,13 @@ public abstract class DataManager implements Constants {
 				context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				GoogleResponse.class, "userRegSuccess", SHOW_PROGRESS_BAR);
-		registerGoogleUserTask.setFragment(CommonBaseFragment);
+		registerGoogleUserTask.setFragment(fragment);
 		registerGoogleUserTask.execute(params);
 
 	}
 
 	public void loginUserCheck(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String emailId,
+			CommonBaseFragment fragment, String emailId,
 			String password, String gcmRegistrationId, String deviceId,
 			boolean google_fb_auth) {
 		Map<String, Object> params = new HashMap<>();
@@ -161,35 +161,35 @@ public abstract class DataManager implements Constants {
 		HttpTask<BaseResponse> loginTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "UserloginChk", SHOW_PROGRESS_BAR);
-		loginTask.setFragment(CommonBaseFragment);
+		loginTask.setFragment(fragment);
 		loginTask.execute(params);
 	}
 
 	public void getForgotPassword(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String recipientEmail) {
+			CommonBaseFragment fragment, String recipientEmail) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("recipient", recipientEmail);
 		HttpTask<PasswordResponse> getPasswordTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				PasswordResponse.class, "get_forgot_password", SHOW_PROGRESS_BAR);
-		getPasswordTask.setFragment(CommonBaseFragment);
+		getPasswordTask.setFragment(fragment);
 		getPasswordTask.execute(params);
 	}
 
 	public void loadCountryCodes(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String langType) {
+			CommonBaseFragment fragment, String langType) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("lang_type", langType);
 
 		HttpTask<CountryCode[]> loadCountryTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				CountryCode[].class, "get_country_code", SHOW_PROGRESS_BAR);
-		loadCountryTask.setFragment(CommonBaseFragment);
+		loadCountryTask.setFragment(fragment);
 		loadCountryTask.execute(params);
 	}
 
 	public void dynamicPriceModification(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment,
+			CommonBaseFragment fragment,
 			AddressLocations selectedAddressInfo) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", selectedAddressInfo.getUid());
@@ -210,13 +210,13 @@ public abstract class DataManager implements Constants {
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				TaxiResponse[].class, "get_dynamic_pricing_modification_modification",
 				SHOW_PROGRESS_BAR);
-		orderInitiatingTask.setFragment(CommonBaseFragment);
+		orderInitiatingTask.setFragment(fragment);
 		orderInitiatingTask.execute(params);
 
 	}
 
 	public void placeOrderRequest(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, TaxiResponse taxiResponse,
+			CommonBaseFragment fragment, TaxiResponse taxiResponse,
 			String addvalueAmount,String selectedFixedPriceDeal) {
 		if (selectedFixedPriceDeal == null)
 			selectedFixedPriceDeal = "";
@@ -234,13 +234,13 @@ public abstract class DataManager implements Constants {
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				OrderRequestStatus.class, "place_Order_Request",
 				SHOW_PROGRESS_BAR);
-		placeOrderTask.setFragment(CommonBaseFragment);
+		placeOrderTask.setFragment(fragment);
 		placeOrderTask.execute(params);
 
 	}
 
 	public void placeOrderRequest(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, TaxiResponse taxiResponse,
+			CommonBaseFragment fragment, TaxiResponse taxiResponse,
 			String addvalueAmount, String selectedFixedPriceDeal,String order_time,String expiry_time,int isSchedule) {
 		if (selectedFixedPriceDeal == null)
 			selectedFixedPriceDeal = "";
@@ -261,19 +261,19 @@ public abstract class DataManager implements Constants {
 				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				OrderRequestStatus.class, "place_Order_Request",
 				SHOW_PROGRESS_BAR);
-		placeOrderTask.setFragment(CommonBaseFragment);
+		placeOrderTask.setFragment(fragment);
 		placeOrderTask.execute(params);
 
 	}
 
 	public HttpTask<OrderRequestStatus> getOrderCurrentStatus(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String orderRequestId) {
+			CommonBaseFragment fragment, String orderRequestId) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("order_request_id", orderRequestId);
 		HttpTask<OrderRequestStatus> orderStatusTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				OrderRequestStatus.class, "order_current_status", false);
-		orderStatusTask.setFragment(CommonBaseFragment);
+		orderStatusTask.setFragment(fragment);
 		orderStatusTask.execute(params);
 		return orderStatusTask;
 	}
@@ -292,14 +292,14 @@ public abstract class DataManager implements Constants {
 	}
 
 	public void cancelOrder(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String orderReqId) {
+			CommonBaseFragment fragment, String orderReqId) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("order_req_id",orderReqId);
 
 		HttpTask<CancelOrder> cancelOrderTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				CancelOrder.class, "cancel_order", true);
-		cancelOrderTask.setFragment(CommonBaseFragment);
+		cancelOrderTask.setFragment(fragment);
 		cancelOrderTask.execute(params);
 
 	}
@@ -316,7 +316,7 @@ public abstract class DataManager implements Constants {
 	}
 
 	public void getUserDetails(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment) {
+			CommonBaseFragment fragment) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("token", new AppPreferences(context).getToken());
@@ -325,12 +325,12 @@ public abstract class DataManager implements Constants {
 		HttpTask<RegUser> getUserTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				RegUser.class, "get_customer_info", SHOW_PROGRESS_BAR);
-		getUserTask.setFragment(CommonBaseFragment);
+		getUserTask.setFragment(fragment);
 		getUserTask.execute(params);
 	}
 
 	public void updateUserDetails(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment,
+			CommonBaseFragment fragment,
 			RegUser regUserResponse, boolean google_fb_auth) {
 		Log.e("RideApp GCM", "updateUserDetails method is called");
 		Map<String, Object> params = new HashMap<>();
@@ -347,12 +347,12 @@ public abstract class DataManager implements Constants {
 		HttpTask<BaseResponse> updateUserTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "set_customer_info", SHOW_PROGRESS_BAR);
-		updateUserTask.setFragment(CommonBaseFragment);
+		updateUserTask.setFragment(fragment);
 		updateUserTask.execute(params);
 	}
 
 	public void moveAlert(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, double currentLatitude,
+			CommonBaseFragment fragment, double currentLatitude,
 			double currentLongitude, String uid) {
 
 		Map<String, Object> params = new HashMap<>();
@@ -363,7 +363,7 @@ public abstract class DataManager implements Constants {
 		HttpTask<BaseResponse> moveCarAlert = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "moveCarAlert", SHOW_PROGRESS_BAR);
-		moveCarAlert.setFragment(CommonBaseFragment);
+		moveCarAlert.setFragment(fragment);
 		moveCarAlert.execute(params);
 
 	}
@@ -403,7 +403,7 @@ public abstract class DataManager implements Constants {
 	}
 
 	public void startShareLocationForWatcher(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String uid,
+			CommonBaseFragment fragment, String uid,
 			double currentLatitude, double currentLongitude, String token) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", uid);
@@ -416,12 +416,12 @@ public abstract class DataManager implements Constants {
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				ShareLocationResponse.class,
 				"start_sharing_location_for_watcher", SHOW_PROGRESS_BAR);
-		startShareLocationTask.setFragment(CommonBaseFragment);
+		startShareLocationTask.setFragment(fragment);
 		startShareLocationTask.execute(params);
 	}
 
 	public void stopShareLocationForWatcher(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String uid, String token) {
+			CommonBaseFragment fragment, String uid, String token) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", uid);
 		params.put("token", token);
@@ -431,12 +431,12 @@ public abstract class DataManager implements Constants {
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				ShareLocationResponse.class, "stop_sharing_location_for_watcher",
 				SHOW_PROGRESS_BAR);
-		stopShareLocationTask.setFragment(CommonBaseFragment);
+		stopShareLocationTask.setFragment(fragment);
 		stopShareLocationTask.execute(params);
 	}
 	
 	public void stopShareLocationForWatcher(Context context,
-			CommonBaseFragment CommonBaseFragment, String uid, String token) {
+			CommonBaseFragment fragment, String uid, String token) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", uid);
 		params.put("token", token);
@@ -446,12 +446,12 @@ public abstract class DataManager implements Constants {
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				ShareLocationResponse.class, "stop_sharing_location_for_watcher",
 				SHOW_PROGRESS_BAR,1);
-		stopShareLocationTask.setFragment(CommonBaseFragment);
+		stopShareLocationTask.setFragment(fragment);
 		stopShareLocationTask.execute(params);
 	}
 
 	public void getSharerLocation(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String token,
+			CommonBaseFragment fragment, String token,
 			boolean isProgressBarShow) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("token", token);
@@ -461,12 +461,12 @@ public abstract class DataManager implements Constants {
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				WatchUserLocationResponse.class,
 				"get_shared_location_for_watcher", isProgressBarShow);
-		getSharerLocationTask.setFragment(CommonBaseFragment);
+		getSharerLocationTask.setFragment(fragment);
 		getSharerLocationTask.execute(params);
 	}
 
 	public void getDriverCurrentLocation(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String orderRequestId) {
+			CommonBaseFragment fragment, String orderRequestId) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("order_req_id", orderRequestId);
@@ -475,25 +475,25 @@ public abstract class DataManager implements Constants {
 				context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				TaxiLocationResponse.class, "driver_current_location", false);
-		getDriverLocationTask.setFragment(CommonBaseFragment);
+		getDriverLocationTask.setFragment(fragment);
 		getDriverLocationTask.execute(params);
 
 	}
 
 	public void aboardUser(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String orderRequestId) {
+			CommonBaseFragment fragment, String orderRequestId) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("order_id", orderRequestId);
 		HttpTask<AboardResponse> aboardUserTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				AboardResponse.class, "userAboard", SHOW_PROGRESS_BAR);
-		aboardUserTask.setFragment(CommonBaseFragment);
+		aboardUserTask.setFragment(fragment);
 		aboardUserTask.execute(params);
 	}
 
 	public void safeUser(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String orderRequestId) {
+			CommonBaseFragment fragment, String orderRequestId) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("order_id", orderRequestId);
@@ -501,12 +501,12 @@ public abstract class DataManager implements Constants {
 		HttpTask<BaseResponse> safeUserTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservicep/",
 				BaseResponse.class, "resetUserAppSafely", SHOW_PROGRESS_BAR);
-		safeUserTask.setFragment(CommonBaseFragment);
+		safeUserTask.setFragment(fragment);
 		safeUserTask.execute(params);
 	}
 
 	public void getDistance(FragmentActivity context,
-			CommonBaseFragment CommonBaseFragment, String startAddress,
+			CommonBaseFragment fragment, String startAddress,
 			String destAddress) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("origin", startAddress);
@@ -515,7 +515,7 @@ public abstract class DataManager implements Constants {
 		HttpTask<DistanceInfo> distanceInfoTask = new HttpTask<DistanceInfo>(
 				context, "http://maps.googleapis.com/maps/api/directions/",
 				DistanceInfo.class, "json", SHOW_PROGRESS_BAR);
-		distanceInfoTask.setFragment(CommonBaseFragment);
+		distanceInfoTask.setFragment(fragment);
 		distanceInfoTask.execute(params);
 	}
 	
@@ -530,7 +530,7 @@ public abstract class DataManager implements Constants {
 		saveUserTokenTask.execute(params);
 	}
 
-	public void logout(FragmentActivity context, CommonBaseFragment CommonBaseFragment) {
+	public void logout(FragmentActivity context, CommonBaseFragment fragment) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("device_token", new AppPreferences(context).getGcmRegistrationId());
@@ -538,7 +538,7 @@ public abstract class DataManager implements Constants {
 		HttpTask<BaseResponse> logoutTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "logOutUser", SHOW_PROGRESS_BAR);
-		logoutTask.setFragment(CommonBaseFragment);
+		logoutTask.setFragment(fragment);
 		logoutTask.execute(params);
 
 	}
@@ -596,14 +596,14 @@ public abstract class DataManager implements Constants {
 	}
 
 	public void userLoginStatus(Context context,
-			CommonBaseFragment CommonBaseFragment) {
+			CommonBaseFragment fragment) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("uid", new AppPreferences(context).getUid());
 		params.put("device_token", new AppPreferences(context).getGcmRegistrationId());
 		HttpTask<BaseResponse> loginStatusTask = new HttpTask<>(context,
 				"https://dev.rideservice.example/Operator/index.php/webservice/",
 				BaseResponse.class, "userLoginStatus", SHOW_PROGRESS_BAR,REQUEST_ID);
-		loginStatusTask.setFragment(CommonBaseFragment);
+		loginStatusTask.setFragment(fragment);
 		loginStatusTask.execute(params);
 	}
 }
