@@ -511,16 +511,16 @@ public class AppPreferences  {
 
 	public String[] getAcceptedOrderDetails() {
 
-		String[] userLoginInfo = new String[8];
+		String[] orderDetails = new String[8];
 
-		userLoginInfo[0] = new String(sharedPreferences.getString("driverLat",
+		orderDetails[0] = new String(sharedPreferences.getString("driverLat",
 				""));
-		userLoginInfo[1] = new String(sharedPreferences.getString(
+		orderDetails[1] = new String(sharedPreferences.getString(
 				"driverLng", ""));
-		userLoginInfo[4] = new String(sharedPreferences.getString(
+		orderDetails[4] = new String(sharedPreferences.getString(
 				"taxi_license_plate", ""));
-		userLoginInfo[7] = new String(sharedPreferences.getString("mobile",""));
-		return userLoginInfo;
+		orderDetails[7] = new String(sharedPreferences.getString("mobile",""));
+		return orderDetails;
 	}
 
 	private final String ORDER_EXPIRY_TIME = "orderExpiryTime";
