@@ -6,12 +6,12 @@ public class CountryInfo {
 
 	private String countryName;
 	private String realCountryName;
-	private Locale Locale;
+	private Locale locale;
 	public CountryInfo( String countryName,String realCountryName,Locale locale ) {
 		super();
 		this.countryName = countryName;
 		this.realCountryName = realCountryName;
-		this.Locale = locale;
+		this.locale = locale;
 	}
 	public String getCountryName() {
 		return countryName;
@@ -20,14 +20,10 @@ public class CountryInfo {
 		this.countryName = countryName;
 	}
 	public Locale getLocale() {
-		return Locale;
+		return locale;
 	}
-	/**
-	 * Here the bare name Locale means the field, not java.util.Locale, because a variable wins
-	 * over a type name in an expression.
-	 */
 	public void setLocale(Locale locale) {
-		Locale = locale;
+		this.locale = locale;
 	}
 	
 	public String getRealCountryName() {
