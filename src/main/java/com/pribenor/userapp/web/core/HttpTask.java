@@ -103,7 +103,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 	 * Connected mobile info takes precedence: Wi-Fi is checked when mobile is absent or not connected.
 	 * Returns false when neither exists.
 	 */
-	private boolean checkNetworkStatusTest()
+	private boolean isNetworkFast()
 	{
 
 		Connectivity
@@ -133,7 +133,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 		return isNetworkAvailable;
 	}
 
-	public void responseReceiveWithinTenSecond(Context mActivity2)
+	public void responseReceiveWithinTenSecond(Context context)
 	{
 		new CountDownTimer(10000, 1000) {
 			public void onTick(long millisUntilFinished) {
@@ -164,16 +164,16 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 		}
 	}
 
-	private void showProgressBar(Context mActivity)
+	private void showProgressBar(Context context)
 	{
 		// Only the wording changes with link speed; the dialog is shown either way and is
 		// indeterminate.
-		if (checkNetworkStatusTest()) {
-			responseReceiveWithinTenSecond(mActivity);
-			_dialog = ProgressDialog.show(mActivity, "", mActivity.getResources()
+		if (isNetworkFast()) {
+			responseReceiveWithinTenSecond(context);
+			_dialog = ProgressDialog.show(context, "", context.getResources()
 					.getString(R.string.loading), true);
 		} else {
-			_dialog = ProgressDialog.show(mActivity, "", mActivity.getResources()
+			_dialog = ProgressDialog.show(context, "", context.getResources()
 					.getString(R.string.loading_slow_speed), true);
 		}
 	}
@@ -182,7 +182,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 	@Override
 	protected T doInBackground(@SuppressWarnings("unchecked") Map<String, Object>... params)
 	{
-		String postJsonStr = "";
+		String responseText = "";
 		T obj = null;
 		try
 		{
@@ -191,28 +191,28 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T>
 			if (params != null)
 			{
 				// Only the first map is sent; any further maps are ignored.
-				param = (Map<String, Object>) params[0];
+				param = params[0];
 			}
 			else
 				param = new HashMap<String, Object>();
 
 			if (isPost) {
-				postJsonStr = service.webInvoke(methodName, param, null,false);
+				responseText = service.webInvoke(methodName, param, null,false);
 			} else {
 			
-				postJsonStr = service.webGet(methodName, param);
+				responseText = service.webGet(methodName, param);
 			}
-			System.err.println("HTTP Response" + postJsonStr);
+			System.err.println("HTTP Response" + responseText);
 				
 			Gson gson = new Gson();
-			obj = gson.fromJson(postJsonStr, _responseType);
+			obj = gson.fromJson(responseText, _responseType);
 		}
 		catch (Exception e)
 		{
 			Log.d(TAG, "URL '" + _requestUrl + "'");
 			e.printStackTrace();
 			// On parse failure the raw response text is handed back instead
-			obj = (T) postJsonStr;
+			obj = (T) responseText;
 		}
 		// The catch cast is unchecked under erasure, so receivers may get a String whatever T is.
 		// It is "" if the call failed before any response.
