@@ -19,7 +19,7 @@ import movebee.userapp.R;
 public class AccountTest extends HomeTestBase {
 
 	private static EditText field(LauncherActivity home, int id) {
-		return (EditText) home.findViewById(id);
+		return home.findViewById(id);
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class HistoryTest extends HomeTestBase {
 		call(RIDE + "resetUserAppSafely?uid=" + uid + "&order_id=" + order + "&taxi_number=HK1234");
 		LauncherActivity home = home();
 		tapRow(home, 12);
-		ListView rides = (ListView) home.findViewById(R.id.historyRideListView);
+		ListView rides = home.findViewById(R.id.historyRideListView);
 		waitFor("my rides", () -> rides.getAdapter() != null);
 		assertEquals(1, rides.getAdapter().getCount());
 		View row = rides.getAdapter().getView(0, null, rides);

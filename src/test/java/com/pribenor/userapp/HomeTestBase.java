@@ -56,7 +56,7 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	/** Taps a menu row (list position; the header is 0). */
 	protected static void tapRow(LauncherActivity home, int position) {
-		ListView list = (ListView) shown(home).getView().findViewById(R.id.menuListView);
+		ListView list = shown(home).getView().findViewById(R.id.menuListView);
 		list.setSelection(position);
 		View decor = home.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),

@@ -74,7 +74,7 @@ public class PlacesTest extends AppTestBase {
 	}
 
 	private void search(String text) {
-		EditText search = (EditText) tabs.findViewById(R.id.search_text);
+		EditText search = tabs.findViewById(R.id.search_text);
 		search.setText(text);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}

@@ -63,7 +63,7 @@ public class ShareLocationTest extends HomeTestBase {
 		prefs().setLocationReceiveStatus(true);
 		LauncherActivity home = home();
 		waitFor("watch screen", () -> shown(home) instanceof ShareMyLocationFragment);
-		MapView map = (MapView) ((TaxiLocatorMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.userLocatorMapFragment))
+		MapView map = ((TaxiLocatorMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.userLocatorMapFragment))
 				.getHostedActivity().findViewById(R.id.mapview);
 		waitFor("sharer on the map", () -> map.getMapCenter().getLatitudeE6() == 22280300 && map.getMapCenter().getLongitudeE6() == 114183800);
 		call(RIDE + "stop_sharing_location_for_watcher?uid=" + sharer + "&token=" + token);

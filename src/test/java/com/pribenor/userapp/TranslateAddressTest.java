@@ -33,16 +33,16 @@ public class TranslateAddressTest extends AppTestBase {
 		DataBaseAdapter.addBookmark(bookmark);
 
 		TranslateAddressActivity screen = Robolectric.buildActivity(TranslateAddressActivity.class).setup().get();
-		TextView translated = (TextView) screen.findViewById(R.id.translatedAddressTextView);
+		TextView translated = screen.findViewById(R.id.translatedAddressTextView);
 		assertEquals("Tsim Sha Tsui, Hong Kong, 中國香港特別行政區", translated.getText().toString());
 
-		ListView countries = (ListView) screen.findViewById(R.id.countryListView);
+		ListView countries = screen.findViewById(R.id.countryListView);
 		assertEquals("Japan", ((TextView) countries.getAdapter().getView(3, null, countries)
 				.findViewById(R.id.countryTextView)).getText().toString());
 		click(countries, 3);
 		assertEquals("Tsim Sha Tsui, Hong Kong, 中華人民共和国香港特別行政区", translated.getText().toString());
 
-		click((ListView) screen.findViewById(R.id.bookmarkListView), 0);
+		click(screen.findViewById(R.id.bookmarkListView), 0);
 		assertEquals("Queen's Road Central", ((EditText) screen.findViewById(R.id.translateAddressEditText)).getText().toString());
 		assertEquals(22280000, ((MapView) screen.findViewById(R.id.translateMapView)).getMapCenter().getLatitudeE6());
 		assertEquals("Central, Hong Kong, 中華人民共和国香港特別行政区", translated.getText().toString());
@@ -50,7 +50,7 @@ public class TranslateAddressTest extends AppTestBase {
 		click(countries, 7);
 		assertEquals("Central, Hong Kong, Sonderverwaltungsregion Hongkong", translated.getText().toString());
 
-		EditText typed = (EditText) screen.findViewById(R.id.translateAddressEditText);
+		EditText typed = screen.findViewById(R.id.translateAddressEditText);
 		typed.setText("Victoria Peak");
 		typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(22275900, ((MapView) screen.findViewById(R.id.translateMapView)).getMapCenter().getLatitudeE6());

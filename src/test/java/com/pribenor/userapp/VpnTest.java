@@ -32,7 +32,7 @@ import movebee.userapp.R;
 public class VpnTest extends HomeTestBase {
 
 	private static View vpnRow(LauncherActivity home) {
-		ListView list = (ListView) shown(home).getView().findViewById(R.id.menuListView);
+		ListView list = shown(home).getView().findViewById(R.id.menuListView);
 		return list.getChildAt(4 - list.getFirstVisiblePosition());
 	}
 
