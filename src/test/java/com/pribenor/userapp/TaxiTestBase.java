@@ -50,7 +50,7 @@ public abstract class TaxiTestBase extends AppTestBase {
 		here.setLongitude(114.1694);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		logIn("t3rider" + (++riders) + "@example.com", "secret1");
+		logIn("rider" + (++riders) + "@example.com", "secret1");
 		launcher = launcher(new Intent(app(), LauncherActivity.class));
 	}
 
