@@ -138,7 +138,7 @@ public class MapViewActivity extends MapActivity implements MapViewListener{
         mapCenter= newCenter;
         // Converts back to degrees, e.g. 49000000 / 1E6 = 49.0, and fetches places around the new
         // center.
-        placesByDistanseActivity.getPlaces(newCenter.getLatitudeE6()/1E6, newCenter.getLongitudeE6()/1E6, PlacesByDistance.getEndUrl(), false, PlacesByDistance.isLanguageOtherThanEnglish()?PlacesByDistance.REQUEST_ID_FOR_ENGLISH:PlacesByDistance.REQUEST_ID_FOR_OTHER_LANGUAGE);
+        placesByDistanseActivity.getPlaces(newCenter.getLatitudeE6()/1E6, newCenter.getLongitudeE6()/1E6, PlacesByDistance.getEndUrl(), false, PlacesByDistance.isLanguageEnglish()?PlacesByDistance.REQUEST_ID_FOR_ENGLISH:PlacesByDistance.REQUEST_ID_FOR_OTHER_LANGUAGE);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class PlacesByDistance extends ListActivity {
                 englishGeosearch_dataList.clear();
                 getPlaces(clickedItem.getLat(), clickedItem.getLon(),
                         getEndUrl(), true,
-                        isLanguageOtherThanEnglish() ? REQUEST_ID_FOR_ENGLISH
+                        isLanguageEnglish() ? REQUEST_ID_FOR_ENGLISH
                                 : REQUEST_ID_FOR_OTHER_LANGUAGE);
             } else {
                 Intent intent = new Intent(PlacesByDistance.this,
@@ -183,7 +183,7 @@ public class PlacesByDistance extends ListActivity {
 
             getPlaces(location.getLatitude(), location.getLongitude(),
                     getEndUrl(), true,
-                    isLanguageOtherThanEnglish() ? REQUEST_ID_FOR_ENGLISH
+                    isLanguageEnglish() ? REQUEST_ID_FOR_ENGLISH
                             : REQUEST_ID_FOR_OTHER_LANGUAGE);
         }
         getListView().setOnScrollListener(endlessScrollListener);
@@ -201,7 +201,7 @@ public class PlacesByDistance extends ListActivity {
     /**
      * Adds the page to the data and adapter lists if it is not shown yet
      */
-    public void addItemToHashMap(WikiPage obj) {
+    public void addItemToLists(WikiPage obj) {
         // The duplicate check uses the adapter list, but the page is added to both lists, keeping
         // them in step during a search.
         if (!englishGeosearch_adapterList.contains(obj)) {
@@ -220,7 +220,7 @@ public class PlacesByDistance extends ListActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 for (WikiPage page : lis) {
-                    addItemToHashMapFromScroll(page);
+                    addItemToDataList(page);
                 }
                 refreshList();
 
@@ -231,7 +231,7 @@ public class PlacesByDistance extends ListActivity {
     /**
      * Adds the page to the data list, called when scrolling
      */
-    public void addItemToHashMapFromScroll(WikiPage obj) {
+    public void addItemToDataList(WikiPage obj) {
         // Scroll loading fills only the data list. refreshList then copies it into the adapter
         // list on the UI thread.
         if (!englishGeosearch_dataList.contains(obj)) {
@@ -264,11 +264,11 @@ public class PlacesByDistance extends ListActivity {
         // Only an English device adds these results to the adapter here. On other devices, the
         // English reply to the follow-up request only fills the source list that scrolling reads
         // from.
-        if (isLanguageOtherThanEnglish()) {
+        if (isLanguageEnglish()) {
             int count = englishGeosearchFromCoordiantes.size();
             // Fewer than 20 results are all taken, and 20 or more take the first 19. For example,
             // 12 results give 12 items and 50 give 19. The source list only grows between
-            // searches, so this range can repeat earlier pages; addItemToHashMap skips those
+            // searches, so this range can repeat earlier pages; addItemToLists skips those
             // already shown.
             if (count < 20) {
                 OFF_SET = count;
@@ -278,7 +278,7 @@ public class PlacesByDistance extends ListActivity {
             List<WikiPage> englishGeosearch_subListl = englishGeosearchFromCoordiantes
                     .subList(0, OFF_SET);
             for (WikiPage page : englishGeosearch_subListl) {
-                addItemToHashMap(page);
+                addItemToLists(page);
             }
         }
     }
@@ -299,7 +299,7 @@ public class PlacesByDistance extends ListActivity {
         englishGeosearch_subListl = englishGeosearchFromCoordiantes.subList(0,
                 OFF_SET);
         for (WikiPage page : englishGeosearch_subListl) {
-            addItemToHashMap(page);
+            addItemToLists(page);
         }
     }
 
@@ -588,15 +588,14 @@ public class PlacesByDistance extends ListActivity {
     }
 
     public static String getEndUrl() {
-        // "en" is chosen when isLanguageOtherThanEnglish() is true (an English device), otherwise
-        // "zh".
-        String url = "http://" + (isLanguageOtherThanEnglish() ? "en" : "zh")
+        // "en" on an English device, otherwise "zh".
+        String url = "http://" + (isLanguageEnglish() ? "en" : "zh")
                 + ".wikipedia.org/w/";
         return url;
     }
 
     public String getEndUrlForCoordinates() {
-        String url = "http://" + (isLanguageOtherThanEnglish() ? "en" : "zh")
+        String url = "http://" + (isLanguageEnglish() ? "en" : "zh")
                 + ".wikipedia.org/w/api.php/w/";
         return url;
     }
@@ -728,11 +727,9 @@ public class PlacesByDistance extends ListActivity {
         }
     }
 
-    public static boolean isLanguageOtherThanEnglish() {
+    public static boolean isLanguageEnglish() {
         Locale current = TaxiUserApplication.getAppContext().getResources()
                 .getConfiguration().locale;
-        // This returns true when the device language is "en". Every "en"/"zh" choice and request
-        // id in this class depends on this inverted sense.
         return (current.getLanguage().equals("en")) ? true : false;
     }
 
