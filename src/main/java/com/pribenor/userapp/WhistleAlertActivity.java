@@ -49,7 +49,7 @@ public class WhistleAlertActivity extends Activity {
 
 		// Runs before the setText calls below. If the lookup fails or finds nothing, cityAddress
 		// and country stay null and the views show empty text.
-		getGeoPoint(latitude, longitude);
+		loadAddress(latitude, longitude);
 
 		mediaPlayer = MediaPlayer.create(WhistleAlertActivity.this, R.raw.bike_horn);
 
@@ -112,7 +112,7 @@ public class WhistleAlertActivity extends Activity {
 		mediaPlayer.release();
 	}
 
-	public void getGeoPoint(double lat, double lng) {
+	public void loadAddress(double lat, double lng) {
 		try {
 
 			final Geocoder geocoder = new Geocoder(WhistleAlertActivity.this, Locale.getDefault());
