@@ -116,7 +116,7 @@ public class AddValueFragment extends CommonBaseFragment {
 
 		notification = new Notification.Builder(getActivity()).setSmallIcon(icon).setContentTitle(notificationTitle)
 				.setContentText("").setContentIntent(pendingIntent).build();
-		notificationManager.notify(10001, notification);
+		notificationManager.notify(Util.LOGIN_STATUS_NOTIFICATION_ID, notification);
 	}
 
 	/**

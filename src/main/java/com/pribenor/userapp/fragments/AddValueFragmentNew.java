@@ -217,7 +217,7 @@ public class AddValueFragmentNew extends CommonBaseFragment implements RadioGrou
 
 		notification = new Notification.Builder(getActivity()).setSmallIcon(icon).setContentTitle(notificationTitle)
 				.setContentText("").setContentIntent(pendingIntent).build();
-		notificationManager.notify(10001, notification);
+		notificationManager.notify(Util.LOGIN_STATUS_NOTIFICATION_ID, notification);
 	}
 
 	private void loadDynamicPricing(){

@@ -192,7 +192,7 @@ public class CommonBaseFragment extends Fragment {
         Util.setUserDetails(null);
         LocationUtil.disableLocationService();
         stopWatcherAlarmService(context);
-        Util.clearLoginStatusNotification(context, 10001);
+        Util.clearLoginStatusNotification(context, Util.LOGIN_STATUS_NOTIFICATION_ID);
         myCallback.onLogout();
         StopVpn();
         Intent intent = new Intent(context, LoginActivity.class);

@@ -418,8 +418,8 @@ public class MenuFragment extends CommonBaseFragment {
 		if (response != null && response != "") {
 			if (response instanceof BaseResponse) {
 				BaseResponse logoutResponse = (BaseResponse) response;
-				// SUCCESS and INVALID_USER both end the session: prefs reset, notification 10001
-				// cleared, login screen opened and this activity finished.
+				// SUCCESS and INVALID_USER both end the session: prefs reset, the login status
+				// notification cleared, login screen opened and this activity finished.
 				if (logoutResponse.getResponse().equals(
 						Response.SUCCESS.name())
 						|| logoutResponse.getResponse().equals(
@@ -436,7 +436,7 @@ public class MenuFragment extends CommonBaseFragment {
 
 					LocationUtil.disableLocationService();
 					// removed the notification on logout.
-					Util.clearLoginStatusNotification(getActivity(), 10001);
+					Util.clearLoginStatusNotification(getActivity(), Util.LOGIN_STATUS_NOTIFICATION_ID);
 					Intent intent = new Intent(getActivity(),
 							LoginActivity.class);
 					// Only a forced logout runs onLogout and StopVpn here and flags the intent so
@@ -478,7 +478,7 @@ public class MenuFragment extends CommonBaseFragment {
 	private void clearLoginStatusNotification() {
 		NotificationManager notificationManager = (NotificationManager) getActivity()
 				.getSystemService(Activity.NOTIFICATION_SERVICE);
-		notificationManager.cancel(10001);
+		notificationManager.cancel(Util.LOGIN_STATUS_NOTIFICATION_ID);
 	}
 
 	public boolean isVPNonnected() {

@@ -66,7 +66,7 @@ public class TaxiLocatorFragment extends CommonBaseFragment {
 		taxiPlateIdTextView = (TextView)taxiLocatorView.findViewById(R.id.taxiPlateIdTextView);
 	    handleSlider(taxiLocatorView);
 	    startCountDownTimer();
-	    Util.clearLoginStatusNotification(getActivity(),10002);
+	    Util.clearLoginStatusNotification(getActivity(),Util.ORDER_STATUS_NOTIFICATION_ID);
 	    taxiPlateIdTextView.setText(prefs.getAcceptedOrderDetails()[4]);
 	    showDriverLocationOnMap(Double.parseDouble(prefs.getAcceptedOrderDetails()[0]), Double.parseDouble(prefs.getAcceptedOrderDetails()[1]));
 		return taxiLocatorView;

@@ -64,8 +64,8 @@ public class Util {
 	 */
 	public static CountryCode[] countryList;
 
-	private static final int LOGIN_STATUS_NOTIFICATION_ID = 10001;
-	private static final int ORDER_STATUS_NOTIFICATION_ID = 10002;
+	public static final int LOGIN_STATUS_NOTIFICATION_ID = 10001;
+	public static final int ORDER_STATUS_NOTIFICATION_ID = 10002;
 	private static final String USER_DETAILS = "user_details";
 	private static final String VPN_INFO_FILE = "vpn_info.ser";
 
