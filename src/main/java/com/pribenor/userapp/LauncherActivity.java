@@ -40,8 +40,8 @@ import movebee.userapp.R;
 public class LauncherActivity extends CommonBaseActivity implements CommonBaseFragment.ChangeFragmentListener {
 
 	static final int REQUEST_CODE_FOR_GOOGLE_AUTHNT = 9000;
-	private static final int REQUEST_CODE_VOICE = 1;
-	private static final int REQUEST_CODE_VPN_IMPORT = 231;
+	public static final int REQUEST_CODE_VOICE = 1;
+	public static final int REQUEST_CODE_VPN_IMPORT = 231;
 	private static final long DAILY_VPN_ALLOWANCE = 30 * 60 * 1000;
 
 	public static WeakReference<LauncherActivity> wrActivity;

@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.pribenor.userapp.LauncherActivity;
 import com.pribenor.userapp.database.DataBaseAdapter;
 import com.pribenor.userapp.entity.AddressInfo;
 import com.pribenor.userapp.facebook.FacebookConnector;
@@ -534,10 +535,10 @@ public class MainScreenFragment extends CommonBaseFragment implements Constants 
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 		try {
-			// The request goes through the activity, so the result and request code 1 reach the
+			// The request goes through the activity, so the result and its request code reach the
 			// activity's onActivityResult, not this fragment. The activity passes the recognized
 			// text to handleVoiceAddress.
-			getActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, LauncherActivity.REQUEST_CODE_VOICE);
 		} catch (ActivityNotFoundException e) {
 			showMessage(R.string.device_doesn_t_support_speech_to_text);
 		}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.pribenor.userapp.LauncherActivity;
 import com.pribenor.userapp.LoginActivity;
 import com.pribenor.userapp.PlacesTabActivity;
 import com.pribenor.userapp.TranslateAddressActivity;
@@ -694,9 +695,9 @@ public class MenuFragment extends CommonBaseFragment {
 				.scheme(ContentResolver.SCHEME_FILE).build();
 
 		startImport.setData(uri);
-		// Started through the activity, so request code 231 comes back to the activity's
+		// Started through the activity, so its request code comes back to the activity's
 		// onActivityResult, not this fragment's.
-		getActivity().startActivityForResult(startImport, 231);
+		getActivity().startActivityForResult(startImport, LauncherActivity.REQUEST_CODE_VPN_IMPORT);
 
 	}
 
